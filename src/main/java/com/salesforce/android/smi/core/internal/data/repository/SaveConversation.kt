@@ -1,0 +1,16 @@
+package com.salesforce.android.smi.core.internal.data.repository
+
+import com.salesforce.android.smi.core.data.domain.remoteConfiguration.RemoteConfiguration
+import com.salesforce.android.smi.network.internal.api.rest.ConversationDomainDao
+import java.util.UUID
+
+// Saves the conversation with the pre-chat fields of the first form that have user input.
+private suspend fun ConversationRepository.saveConversation(remoteConfiguration: RemoteConfiguration, conversationId: UUID): UUID {
+    // Only the first form counts. With no forms, null is saved rather than an empty list, and
+    // fields without user input are dropped.
+    val preChatFields = remoteConfiguration.forms.firstOrNull()?.let { formFields ->
+        getCombinedPreChatFields(formFields.hiddenFormFields, formFields.formFields).filter { it.userInput.isNotEmpty() }
+    }
+    // The cast throws ClassCastException unless the DAO is a ConversationDomainDao.
+    return (conversationRepositoryDao as ConversationDomainDao).saveWith(conversationId, preChatFields, remoteConfiguration.termsAndConditions)
+}

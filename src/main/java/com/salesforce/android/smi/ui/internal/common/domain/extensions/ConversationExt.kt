@@ -1,0 +1,18 @@
+package com.salesforce.android.smi.ui.internal.common.domain.extensions
+
+import com.salesforce.android.smi.network.data.domain.conversation.Conversation
+
+/**
+ * Null pre-chat fields count as none, giving false.
+ */
+internal fun Conversation.getHasVisiblePreChat() =
+    preChatFields?.any { !it.isHidden } ?: false
+
+internal fun Conversation.getHasCompletedFields() =
+    preChatFields?.any { it.userInput.isNotEmpty() } ?: false
+
+/**
+ * Null terms settings mean disabled.
+ */
+internal fun Conversation.isTermsAndConditionsEnabled() =
+    termsAndConditions?.isTermsAndConditionsEnabled == true

@@ -1,0 +1,8 @@
+package com.salesforce.android.smi.ui.internal.screens.options.components
+
+import com.salesforce.android.smi.ui.internal.common.domain.ChatFeedEntry
+
+/**
+ * Ignores the clicked entry, so a click has no effect.
+ */
+internal val SearchPanelActiveResultsPreviewEntryClick: (ChatFeedEntry.RealEntry) -> Unit = {}
