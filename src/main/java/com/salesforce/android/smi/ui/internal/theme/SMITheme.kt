@@ -1,7 +1,7 @@
 package com.salesforce.android.smi.ui.internal.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
-import androidx.compose.material.ripple.LocalRippleTheme
+import androidx.compose.material3.LocalRippleConfiguration
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -17,14 +17,14 @@ internal fun SMITheme(
     // With no override the defaults are used; branding tokens and Material colors both come from
     // the same schemes and the same darkTheme flag, so they always switch together.
     val colorSchemes = colorsOverride ?: SMIColorSchemes.defaultColorSchemes()
-    CompositionLocalProvider(SMIColorSchemes.localBrandingTokens provides colorSchemes.currentBrandingTokens(darkTheme)) {
+    CompositionLocalProvider(SMIColorSchemes.LocalBrandingTokens provides colorSchemes.currentBrandingTokens(darkTheme)) {
         MaterialTheme(
             colorScheme = colorSchemes.currentColorTokens(darkTheme).toColorScheme(),
             typography = SMITypes.typography,
         ) {
             // Nested inside MaterialTheme so this ripple theme takes precedence over any set by
             // MaterialTheme for content.
-            CompositionLocalProvider(LocalRippleTheme provides SMIRippleTheme, content = content)
+            CompositionLocalProvider(LocalRippleConfiguration provides SMIRippleTheme, content = content)
         }
     }
 }
@@ -32,4 +32,9 @@ internal fun SMITheme(
 /** Branding tokens provided by [SMITheme]. Usage: MaterialTheme.branding */
 internal val MaterialTheme.branding: SMIBrandingTokens
     @Composable
-    get() = SMIColorSchemes.localBrandingTokens.current
+    get() = SMIColorSchemes.LocalBrandingTokens.current
+
+/** The same tokens as [branding]; its JVM name differs from the getter of [branding]. */
+@Composable
+@JvmName("brandingTokens")
+internal fun MaterialTheme.getBranding(): SMIBrandingTokens = branding

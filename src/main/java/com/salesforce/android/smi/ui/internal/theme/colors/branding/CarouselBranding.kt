@@ -9,7 +9,7 @@ import com.salesforce.android.smi.ui.internal.theme.colors.SMIColorTokens
 /**
  * Class that contains tokens associated with Carousel Experience
  */
-internal data class CarouselBranding(
+data class CarouselBranding(
     val carouselTitleText: Color,
     val carouselSubTitleText: Color,
     val carouselButtonText: Color,

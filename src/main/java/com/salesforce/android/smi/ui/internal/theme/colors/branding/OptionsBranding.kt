@@ -10,7 +10,7 @@ import com.salesforce.android.smi.ui.internal.theme.colors.SMIColorTokens
  * Colors for message search highlighting and the participant client menu. As a data class, copy
  * can replace single entries while keeping the rest.
  */
-internal data class OptionsBranding(
+data class OptionsBranding(
     val messageSearchInputBar: Color,
     val messageSearchHighlightBorderAgent: Color,
     val messageSearchHighlightBorderUser: Color,
