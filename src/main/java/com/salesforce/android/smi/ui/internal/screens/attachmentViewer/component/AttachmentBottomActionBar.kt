@@ -72,7 +72,7 @@ internal fun AttachmentBottomActionBar(
             content = {
                 Icon(
                     painter = painterResource(id = R.drawable.chevron_left_18),
-                    modifier = Modifier.size(SMIDimens.Size.dp24),
+                    modifier = Modifier.size(SMIDimens.Icon.dp24),
                     contentDescription = null
                 )
             }
@@ -98,7 +98,7 @@ internal fun AttachmentBottomActionBar(
                     content = {
                         Icon(
                             painter = painterResource(id = R.drawable.download_18),
-                            modifier = Modifier.size(SMIDimens.Size.dp24),
+                            modifier = Modifier.size(SMIDimens.Icon.dp24),
                             contentDescription = null
                         )
                     }
@@ -116,7 +116,7 @@ internal fun AttachmentBottomActionBar(
             content = {
                 Icon(
                     painter = painterResource(id = R.drawable.share_18),
-                    modifier = Modifier.size(SMIDimens.Size.dp24),
+                    modifier = Modifier.size(SMIDimens.Icon.dp24),
                     contentDescription = null,
                 )
             }

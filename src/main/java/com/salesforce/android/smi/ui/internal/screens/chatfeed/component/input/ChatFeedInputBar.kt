@@ -80,7 +80,7 @@ private fun InputBarContainer(
         modifier = Modifier
             .fillMaxWidth()
             .background(background)
-            .sizeIn(minHeight = SMIDimens.Size.Dp64),
+            .sizeIn(minHeight = SMIDimens.Size.dp64),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -103,7 +103,7 @@ private fun PreChatRequiredButton(
         isSubmitted = isMidSessionPreChatSubmitted
     }
     Row(
-        modifier = Modifier.padding(SMIDimens.Padding.Dp16),
+        modifier = Modifier.padding(SMIDimens.Padding.dp16),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
@@ -112,7 +112,7 @@ private fun PreChatRequiredButton(
                 onNavigate(ChatFeedDestination.PreChat(ChatFeedDestination.PreChat.PreChatMode.SessionStart))
             },
             modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(SMIDimens.Radius.Dp16),
+            shape = RoundedCornerShape(SMIDimens.Radius.dp16),
             enabled = !isSubmitted
         ) {
             Text(text = stringResource(id = R.string.smi_feed_pre_chat_button_text))
@@ -144,7 +144,7 @@ private fun ActiveChatInputBar(
     // Bottom alignment keeps the add and send buttons on the lower edge when the input field is
     // taller than they are.
     Row(
-        modifier = Modifier.padding(vertical = SMIDimens.Padding.Dp8),
+        modifier = Modifier.padding(vertical = SMIDimens.Padding.dp8),
         horizontalArrangement = Arrangement.spacedBy(0.dp, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.Bottom
     ) {
@@ -152,14 +152,14 @@ private fun ActiveChatInputBar(
             onClick = {
                 isActionMenuVisible = true
             },
-            modifier = Modifier.padding(vertical = SMIDimens.Padding.Dp4),
+            modifier = Modifier.padding(vertical = SMIDimens.Padding.dp4),
             enabled = isEnabled
         ) {
             Icon(
                 SMIIcons.Add,
                 contentDescription = stringResource(id = R.string.smi_chat_add_button),
                 modifier = Modifier
-                    .size(SMIDimens.Icon.Dp24)
+                    .size(SMIDimens.Icon.dp24)
                     .background(
                         if (isEnabled) {
                             MaterialTheme.branding.common.iconBackground
@@ -167,7 +167,7 @@ private fun ActiveChatInputBar(
                             MaterialTheme.branding.common.iconDisabled
                         }, CircleShape
                     )
-                    .padding(SMIDimens.Padding.Dp4),
+                    .padding(SMIDimens.Padding.dp4),
                 tint = MaterialTheme.branding.common.iconForeground
             )
         }
@@ -195,12 +195,12 @@ private fun ActiveChatInputBar(
                 text = String.EMPTY_STRING
                 attachments.clear()
             },
-            modifier = Modifier.padding(vertical = SMIDimens.Padding.Dp4),
+            modifier = Modifier.padding(vertical = SMIDimens.Padding.dp4),
             enabled = isEnabledSend,
         ) {
             Icon(
                 SMIIcons.Send,
-                modifier = Modifier.size(SMIDimens.Icon.Dp24),
+                modifier = Modifier.size(SMIDimens.Icon.dp24),
                 contentDescription = stringResource(R.string.smi_feed_input_button),
                 tint = if (isEnabledSend) MaterialTheme.branding.common.iconBackground else MaterialTheme.branding.common.iconDisabled,
             )

@@ -163,7 +163,7 @@ internal fun RichInputField(
 private fun RichInputFieldPreview() {
     SMITheme {
         RichInputField(
-            modifier = Modifier.padding(SMIDimens.Spacing.dp16),
+            modifier = Modifier.padding(SMIDimens.Padding.dp16),
             text = "Hello from the preview",
             attachments = emptyList(),
             onValueChange = {},
@@ -177,7 +177,7 @@ private fun RichInputFieldPreview() {
 private fun RichInputFieldEmptyPreview() {
     SMITheme {
         RichInputField(
-            modifier = Modifier.padding(SMIDimens.Spacing.dp16),
+            modifier = Modifier.padding(SMIDimens.Padding.dp16),
             text = "",
             attachments = emptyList(),
             onValueChange = {},
@@ -191,7 +191,7 @@ private fun RichInputFieldEmptyPreview() {
 private fun RichInputFieldDisabledPreview() {
     SMITheme {
         RichInputField(
-            modifier = Modifier.padding(SMIDimens.Spacing.dp16),
+            modifier = Modifier.padding(SMIDimens.Padding.dp16),
             isEnabled = false,
             text = "Hello from the preview",
             attachments = emptyList(),
