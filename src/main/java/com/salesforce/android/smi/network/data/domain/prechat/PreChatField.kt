@@ -19,8 +19,8 @@ interface PreChatField : Parcelable, FormField {
      */
     var isEditable: Boolean
 
-    override val isValid: Boolean
-    override var userInput: String?
+    override fun isValid(): Boolean
+    override var userInput: String
     override var errorType: PreChatErrorType
     override var isHidden: Boolean
 

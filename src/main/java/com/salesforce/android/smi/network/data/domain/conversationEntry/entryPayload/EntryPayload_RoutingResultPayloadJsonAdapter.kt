@@ -100,18 +100,16 @@ class EntryPayload_RoutingResultPayloadJsonAdapter(
     reader.endObject()
     @Suppress("USELESS_CAST")
     return EntryPayload.RoutingResultPayload(
-        id = id ?: throw Util.missingProperty("id", "id", reader) as kotlin.String,
-        recordId = recordId ?: throw Util.missingProperty("recordId", "recordId", reader) as
-            kotlin.String,
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        recordId = recordId ?: throw Util.missingProperty("recordId", "recordId", reader),
         failureType = failureType ?: throw Util.missingProperty("failureType", "failureType",
-            reader) as RoutingFailureType,
+            reader),
         routingType = routingType ?: throw Util.missingProperty("routingType", "routingType",
-            reader) as RoutingType,
+            reader),
         failureReason = failureReason ?: throw Util.missingProperty("failureReason", "failureReason",
-            reader) as kotlin.String,
+            reader),
         estimatedWaitTime = estimatedWaitTime ?: throw
-            Util.missingProperty("estimatedWaitTime", "estimatedWaitTime", reader) as
-            EstimatedWaitTime
+            Util.missingProperty("estimatedWaitTime", "estimatedWaitTime", reader)
     ).apply {
       // These two are set after construction, not passed in. When a key was absent, the value the
       // constructor set is kept.

@@ -63,9 +63,8 @@ class EntryPayload_RoutingWorkResultPayloadJsonAdapter(
     reader.endObject()
     @Suppress("USELESS_CAST")
     return EntryPayload.RoutingWorkResultPayload(
-        id = id ?: throw Util.missingProperty("id", "id", reader) as kotlin.String,
-        workType = workType ?: throw Util.missingProperty("workType", "workType", reader) as
-            RoutingWorkType
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        workType = workType ?: throw Util.missingProperty("workType", "workType", reader)
     ).apply {
       // Keeps the constructor's entryType when the key was absent.
       this.entryType = entryType ?: this.entryType

@@ -63,9 +63,9 @@ class EntryPayload_TypingIndicatorPayloadJsonAdapter(
     reader.endObject()
     @Suppress("USELESS_CAST")
     return EntryPayload.TypingIndicatorPayload(
-        id = id ?: throw Util.missingProperty("id", "id", reader) as kotlin.String,
+        id = id ?: throw Util.missingProperty("id", "id", reader),
         startedTimestamp = startedTimestamp ?: throw
-            Util.missingProperty("startedTimestamp", "startedTimestamp", reader) as kotlin.Long
+            Util.missingProperty("startedTimestamp", "startedTimestamp", reader)
     ).apply {
       // An absent entryType leaves the constructor's default in place.
       this.entryType = entryType ?: this.entryType

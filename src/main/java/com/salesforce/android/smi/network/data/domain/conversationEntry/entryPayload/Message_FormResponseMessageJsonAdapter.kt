@@ -84,7 +84,7 @@ class Message_FormResponseMessageJsonAdapter(moshi: Moshi) :
         var inReplyToMessageId: String? = null
         var formResponse: FormResponseFormat? = null
         var channelAddressIdentifier: String? = null
-        var routingAttributes: Map<String, Any?>? = null
+        var routingAttributes: Map<String, Any>? = null
         var isNewMessagingSession: Boolean? = null
         var isNewMessagingSessionSet: Boolean = false
         // Bit i set means constructor parameter i takes its Kotlin default; -1 starts with every

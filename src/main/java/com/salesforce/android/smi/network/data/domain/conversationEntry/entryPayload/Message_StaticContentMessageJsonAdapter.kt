@@ -85,7 +85,7 @@ class Message_StaticContentMessageJsonAdapter(moshi: Moshi) :
         var inReplyToMessageId: String? = null
         var staticContent: StaticContentFormat? = null
         var channelAddressIdentifier: String? = null
-        var routingAttributes: Map<String, Any?>? = null
+        var routingAttributes: Map<String, Any>? = null
         var isNewMessagingSession: Boolean? = null
         var isNewMessagingSessionSet: Boolean = false
         // All bits set means every defaultable parameter falls back to its default until its key

@@ -1,0 +1,10 @@
+package com.salesforce.android.smi.network.data.domain.prechat
+
+enum class PreChatErrorType {
+    None,
+    RequiredField,
+    EmailFormat,
+    NumberFormat,
+    PhoneFormat,
+    RequiresTermsAccepted,
+}
