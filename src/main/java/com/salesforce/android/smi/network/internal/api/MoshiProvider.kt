@@ -111,8 +111,7 @@ internal object MoshiProvider {
                 }
 
                 override fun toJson(writer: JsonWriter, value: T?) {
-                    @Suppress("UNCHECKED_CAST")
-                    (moshi.adapter(value!!.javaClass) as JsonAdapter<T>).toJson(writer, value)
+                    moshi.adapter(value!!.javaClass).toJson(writer, value)
                 }
             }.nullSafe()
         }
