@@ -5,7 +5,7 @@ import java.net.URL
 import java.util.regex.Pattern
 
 internal object UrlUtil {
-    private const val TEMPLATED_URL_REGEX = """\{\{(.*?)\{{2}."""
+    private const val TEMPLATED_URL_REGEX = """\{\{(.*?)\}\}"""
     private const val TEMPLATED_URL_DELIMITER_START = "{{"
     private const val TEMPLATED_URL_DELIMITER_END = "}}"
 

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.paging.ExperimentalPagingApi::class)
+
 package com.salesforce.android.smi.core.internal.data.repository
 
 import androidx.paging.PagingData
@@ -61,6 +63,6 @@ internal fun ConversationEntryRepository.getPagedConversationEntriesFlow(
             .map(entryMapper(flowScope, outboundReceipts, inboundReceipts, fileMetadata))
             .filter { shouldShowEntry(it) })
     }.catch {
-        Result.Error(Exception(it.message, it))
+        emit(Result.Error(Exception(it.message, it)))
     })
 }

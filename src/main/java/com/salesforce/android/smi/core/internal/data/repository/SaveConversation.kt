@@ -5,7 +5,7 @@ import com.salesforce.android.smi.network.internal.api.rest.ConversationDomainDa
 import java.util.UUID
 
 // Saves the conversation with the pre-chat fields of the first form that have user input.
-private suspend fun ConversationRepository.saveConversation(remoteConfiguration: RemoteConfiguration, conversationId: UUID): UUID {
+internal suspend fun ConversationRepository.saveConversation(remoteConfiguration: RemoteConfiguration, conversationId: UUID): UUID {
     // Only the first form counts. With no forms, null is saved rather than an empty list, and
     // fields without user input are dropped.
     val preChatFields = remoteConfiguration.forms.firstOrNull()?.let { formFields ->

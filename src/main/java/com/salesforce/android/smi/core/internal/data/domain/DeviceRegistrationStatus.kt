@@ -1,0 +1,6 @@
+package com.salesforce.android.smi.core.internal.data.domain
+
+enum class DeviceRegistrationStatus {
+    Registered,
+    Unregistered,
+}
