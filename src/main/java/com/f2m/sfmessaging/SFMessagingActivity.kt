@@ -33,7 +33,7 @@ class SFMessagingActivity() : AppCompatActivity() {
                 ),
                 unauthenticatedChatTranscript
             )
-            UIClient.Factory.create(config).openConversationActivity(this)
+            UIClient.factory.create(config).openConversationActivity(this)
         }
     }
 

@@ -41,12 +41,12 @@ object PreviewTestData {
    * All participants share the subject "sub1"; only the last one is local.
    */
   val participants = listOf(
-      CoreParticipant("sub1", false, role = "Agent", name = "Bob One"),
-      CoreParticipant("sub1", false, role = "Chatbot", name = "Chatbot Two"),
-      CoreParticipant("sub1", false, role = "Agent", name = "Alice Three"),
-      CoreParticipant("sub1", false, role = "Agent", name = "Jane Four"),
-      CoreParticipant("sub1", false, role = "Agent", name = "Joe Five"),
-      CoreParticipant("sub1", true, role = "EndUser", name = "John Doe")
+      CoreParticipant("sub1", false, role = "Agent", displayName = "Bob One"),
+      CoreParticipant("sub1", false, role = "Chatbot", displayName = "Chatbot Two"),
+      CoreParticipant("sub1", false, role = "Agent", displayName = "Alice Three"),
+      CoreParticipant("sub1", false, role = "Agent", displayName = "Jane Four"),
+      CoreParticipant("sub1", false, role = "Agent", displayName = "Joe Five"),
+      CoreParticipant("sub1", true, role = "EndUser", displayName = "John Doe")
   )
   /**
    * conversationId is random per process, so it never matches the conversationId of any generated
@@ -89,21 +89,21 @@ object PreviewTestData {
   val formEntry: ConversationEntry = entry(
     abstractMessage = Message.FormMessage(
       id =  UUID.randomUUID().toString(),
-      format = FormFormat.InputsFormat(
-        title = TitleItem.DefaultTitleItem(
+      content = FormFormat.InputsFormat(
+        formTitle = TitleItem.DefaultTitleItem(
           title = "Test Title"
         ),
         message = TitleItem.DefaultTitleItem(
           title = "Test Message"
         ),
-        fields = List(3) { i ->
+        sections = List(3) { i ->
           InputSection.SingleInputSection(
-            field = Input.TextInput(
+            input = Input.TextInput(
               id = i.toString(),
-              title = TitleItem.DefaultTitleItem(
+              label = TitleItem.DefaultTitleItem(
                 title = "title"
               ),
-              type = Input.TextInput.TextInputType.Multiline
+              textInputType = Input.TextInput.TextInputType.Multiline
             )
           )
         }
@@ -114,12 +114,11 @@ object PreviewTestData {
   val routingResultPayload = EntryPayload.RoutingResultPayload(
     id = "id",
     recordId = "recordId",
-    routingFailureType = RoutingFailureType.None,
+    failureType = RoutingFailureType.None,
     routingType = RoutingType.Initial,
-    assignmentFailureMessage = "",
+    failureReason = "",
     estimatedWaitTime = EstimatedWaitTime(
-      updated = true,
-      estimatedWaitTime = 999
+      estimatedWaitTimeInSeconds = 999
     )
   )
 
@@ -129,18 +128,17 @@ object PreviewTestData {
   val routingResultTransferPayload = EntryPayload.RoutingResultPayload(
     id = "id",
     recordId = "recordId",
-    routingFailureType = RoutingFailureType.None,
+    failureType = RoutingFailureType.None,
     routingType = RoutingType.Transfer,
-    assignmentFailureMessage = "",
+    failureReason = "",
     estimatedWaitTime = EstimatedWaitTime(
-      updated = true,
-      estimatedWaitTime = 999
+      estimatedWaitTimeInSeconds = 999
     )
   )
 
   /**
    * Defaults are evaluated on every call, so each entry gets fresh UUIDs for conversation, entry,
-   * sequence and message. The default message reads the text parameter, which must stay declared
+   * and message. The default message reads the text parameter, which must stay declared
    * before abstractMessage. The sender is always an "Agent" named "John Doe"; only isLocal changes
    * it.
    */
@@ -151,21 +149,20 @@ object PreviewTestData {
     status: ConversationEntryStatus = ConversationEntryStatus.Sent,
     abstractMessage: Message = Message.StaticContentMessage(
       id = UUID.randomUUID().toString(),
-      format = StaticContentFormat.TextFormat(
+      content = StaticContentFormat.TextFormat(
         text = text
       )
     )
   ) = CoreConversationEntry(
     senderDisplayName = "John Doe",
     conversationId = UUID.randomUUID(),
-    sender = CoreParticipant("sub", isLocal, role = "Agent", name = "John Doe"),
+    sender = CoreParticipant("sub", isLocal, role = "Agent", displayName = "John Doe"),
     entryType = ConversationEntryType.Message,
     entryId = UUID.randomUUID().toString(),
     timestamp = timestamp,
-    entryStatus = status,
-    entryPayload = EntryPayload.MessagePayload(
-      sequence = UUID.randomUUID().toString(),
-      message = abstractMessage
+    status = status,
+    payload = EntryPayload.MessagePayload(
+      abstractMessage = abstractMessage
     )
   )
 
@@ -176,16 +173,16 @@ object PreviewTestData {
 
   val input = Input.TextInput(
     id = "id1",
-    title = TitleItem.DefaultTitleItem(
+    label = TitleItem.DefaultTitleItem(
       title = "fake title"
     ),
     required = false,
-    content = Input.TextInput.TextContentType.EmailAddress,
+    textContentType = Input.TextInput.TextContentType.EmailAddress,
     placeholder = "fake placeholder",
-    prefill = "fake prefix",
-    charCount = 10,
+    prefixText = "fake prefix",
+    maximumCharacterCount = 10,
   ).also {
-    // value is set after construction, so the input starts empty whatever prefill holds.
+    // value is set after construction, so the input starts empty whatever prefixText holds.
     it.value = ""
   }
 
@@ -259,6 +256,6 @@ object PreviewTestData {
   val termsAndConditionsField = TermsAndConditions(true, true, "You agree to the [Privacy Policy](https://www.salesforce.com) and [Terms of Use](https://www.google.com)").apply {
     // Built once from label when the object is created. Later changes to label do not update
     // spannableString.
-    spannableString = createSpannableString(label)
+    spannableString = label.createSpannableString()
   }
 }

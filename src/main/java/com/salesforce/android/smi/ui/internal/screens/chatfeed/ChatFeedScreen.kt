@@ -132,7 +132,7 @@ internal fun ChatFeedScreen(
     // The settings action is hidden while loading; it fades in afterwards but disappears without
     // animation.
     ScreenScaffold(
-        title = R.string.smi_chat_feed_title,
+        title = stringResource(R.string.smi_chat_feed_title),
         onBack = { onNavigate(ChatFeedDestination.PopBackStack) },
         actions = {
            AnimatedVisibility(

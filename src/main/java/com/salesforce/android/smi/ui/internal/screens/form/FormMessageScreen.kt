@@ -70,10 +70,10 @@ internal fun FormMessageScreen(
     // form.
     ScreenScaffold(
         title = viewModel.formTitle,
-        onNavigationIconClick = {
+        onBack = {
             viewModel.moveSection(SectionDirection.Leave)
         },
-        backgroundColor = MaterialTheme.branding.form.formBackground,
+        containerColor = MaterialTheme.branding.form.formBackground,
         content = { innerPadding, _ ->
             val displayLeaveScreen by viewModel.displayLeaveScreen.collectAsStateWithLifecycle()
             val progress by viewModel.progress.collectAsStateWithLifecycle()

@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -94,8 +95,8 @@ internal fun PreChatScreen(
     onBack: () -> Unit,
 ) {
     ScreenScaffold(
-        title = com.salesforce.android.smi.ui.R.string.smi_chat_feed_title,
-        onActionBack = { onBack() },
+        title = stringResource(com.salesforce.android.smi.ui.R.string.smi_chat_feed_title),
+        onBack = { onBack() },
         backButtonIcon = if (viewMode != PreChatViewMode.ConversationStart) {
             Icons.Default.Close
         } else {

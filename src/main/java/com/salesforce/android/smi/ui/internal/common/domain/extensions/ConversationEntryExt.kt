@@ -149,3 +149,13 @@ internal fun ConversationEntry.getSenderWithDisplayName(): Participant {
         clientMenu = sender.clientMenu
     )
 }
+
+/** The property form of [getDisplayName]. */
+internal val ConversationEntry.displayName: String
+    @JvmName("displayNameProperty")
+    get() = getDisplayName()
+
+/** The property form of [getMessageContent]. */
+internal val ConversationEntry.messageContent: MessageFormat?
+    @JvmName("messageContentProperty")
+    get() = getMessageContent()

@@ -16,3 +16,18 @@ internal fun Conversation.getHasCompletedFields() =
  */
 internal fun Conversation.isTermsAndConditionsEnabled() =
     termsAndConditions?.isTermsAndConditionsEnabled == true
+
+/** The property form of [getHasVisiblePreChat]. */
+internal val Conversation.hasVisiblePreChat: Boolean
+    @JvmName("hasVisiblePreChatProperty")
+    get() = getHasVisiblePreChat()
+
+/** The property form of [getHasCompletedFields]. */
+internal val Conversation.hasCompletedFields: Boolean
+    @JvmName("hasCompletedFieldsProperty")
+    get() = getHasCompletedFields()
+
+/** The property form of the function [isTermsAndConditionsEnabled]. */
+internal val Conversation.isTermsAndConditionsEnabled: Boolean
+    @JvmName("isTermsAndConditionsEnabledProperty")
+    get() = isTermsAndConditionsEnabled()

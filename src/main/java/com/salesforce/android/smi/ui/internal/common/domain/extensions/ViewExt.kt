@@ -15,7 +15,7 @@ private fun View.toggleSystemUI(isVisible: Boolean, dimAmount: Float = 1.0f) = d
     // change, not even the dim.
     val window = (this.parent as? DialogWindowProvider)?.window
     // showSystemUI also passes the default 1.0f, so the dialog stays fully dimmed either way.
-    window?.dimAmount = it
+    window?.setDimAmount(it)
     if (window != null) {
         WindowCompat.getInsetsController(window, window.decorView)
     } else {

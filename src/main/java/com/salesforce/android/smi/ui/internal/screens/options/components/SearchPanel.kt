@@ -249,7 +249,7 @@ private fun SearchResultItem(entry: ChatFeedEntry.RealEntry, selectSearchResult:
             verticalAlignment = Alignment.Bottom,
         ) {
             ParticipantAvatar(
-                participantName = entry.getDisplayName(),
+                name = entry.getDisplayName(),
                 roleType = entry.sender.getRoleType(),
             )
             // Message text sits above the sender and time footer. The avatar aligns to the bottom

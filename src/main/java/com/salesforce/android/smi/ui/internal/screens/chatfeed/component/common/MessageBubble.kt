@@ -1,22 +1,28 @@
 package com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common
 
 import androidx.compose.animation.Animatable
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector4D
 import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -26,8 +32,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Dp
+import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.animation.shimmerBackground
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens.Padding.dp12
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens.Padding.dp64
@@ -357,4 +367,94 @@ private fun MessageBubblePlaceholderPreview() {
     SMITheme {
         MessageBubblePlaceholderPreviewContent()
     }
+}
+
+/** How long a highlighted bubble takes to fade back to its normal colours. */
+private const val HIGHLIGHT_FADE_MILLIS = 1000
+
+/**
+ * The bubble's padded content, with [leadingContent] before it, and the copy menu. With
+ * [useIntrinsicSize] the content is as wide as its widest child, so children may fill that width.
+ */
+@Composable
+private fun MessageBubbleBody(
+    onCopy: String?,
+    isExpanded: Boolean,
+    onExpandedChange: (Boolean) -> Unit,
+    useIntrinsicSize: Boolean,
+    contentSpacedBy: Dp,
+    leadingContent: (@Composable () -> Unit)?,
+    contentPadding: PaddingValues,
+    content: @Composable () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .padding(contentPadding)
+            .then(if (useIntrinsicSize) Modifier.width(IntrinsicSize.Max) else Modifier),
+        horizontalArrangement = Arrangement.spacedBy(contentSpacedBy),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        leadingContent?.invoke()
+        content()
+    }
+    MessageBubbleContextualMenu(
+        isExpanded = isExpanded,
+        onCopy = onCopy,
+        onDismiss = { onExpandedChange(false) },
+    )
+}
+
+@Composable
+private fun MessageBubbleContextualMenuLabel() {
+    Text(text = stringResource(R.string.smi_message_copy))
+}
+
+/** Puts [text] on the clipboard, then closes the menu. */
+fun copyToClipboard(clipboard: ClipboardManager, text: String, onDismiss: () -> Unit) {
+    clipboard.setText(AnnotatedString(text))
+    onDismiss()
+}
+
+suspend fun animateOutlineHighlight(animatable: Animatable<Color, AnimationVector4D>, colors: BubbleColors) {
+    animatable.animateTo(colors.containerOutlineColor, tween(HIGHLIGHT_FADE_MILLIS))
+}
+
+suspend fun animateContainerHighlight(animatable: Animatable<Color, AnimationVector4D>, colors: BubbleColors) {
+    animatable.animateTo(colors.containerColor, tween(HIGHLIGHT_FADE_MILLIS))
+}
+
+suspend fun animateContentHighlight(animatable: Animatable<Color, AnimationVector4D>, colors: BubbleColors) {
+    animatable.animateTo(colors.contentColor, tween(HIGHLIGHT_FADE_MILLIS))
+}
+
+private const val PREVIEW_TEXT = "Hello world!"
+
+@Composable
+private fun MessageBubbleLocalPreviewContent() {
+    MessageBubble(isLocal = true, onCopy = PREVIEW_TEXT) { Text(text = PREVIEW_TEXT) }
+}
+
+@Composable
+private fun MessageBubbleRemotePreviewContent() {
+    MessageBubble(isLocal = false, onCopy = PREVIEW_TEXT) { Text(text = PREVIEW_TEXT) }
+}
+
+@Composable
+private fun MessageBubbleLocalLeadingPreviewContent() {
+    MessageBubble(isLocal = true, leadingContent = { Text(text = "!") }, onCopy = PREVIEW_TEXT) { Text(text = PREVIEW_TEXT) }
+}
+
+@Composable
+private fun MessageBubbleRemoteLeadingPreviewContent() {
+    MessageBubble(isLocal = false, leadingContent = { Text(text = "!") }, onCopy = PREVIEW_TEXT) { Text(text = PREVIEW_TEXT) }
+}
+
+@Composable
+private fun MessageBubblePlaceholderLocalPreviewContent() {
+    MessageBubblePlaceholder(isLocal = true, width = dp64, height = dp64)
+}
+
+@Composable
+private fun MessageBubblePlaceholderPreviewContent() {
+    MessageBubblePlaceholder(isLocal = false, width = dp64, height = dp64)
 }

@@ -123,14 +123,14 @@ private val ConversationEntryStatus.style: TextStyle
 private fun ConversationEntryStatus.statusResources(e: NetworkError?): Pair<String, Painter> {
     return when (this) {
         ConversationEntryStatus.Sending ->
-            stringResource(id = R.string.smi_delivery_status_sending) to SMIIcons.statusSending
+            stringResource(id = R.string.smi_delivery_status_sending) to SMIIcons.StatusSending
         ConversationEntryStatus.Sent ->
-            stringResource(id = R.string.smi_delivery_status_sent) to SMIIcons.statusSent
+            stringResource(id = R.string.smi_delivery_status_sent) to SMIIcons.StatusSent
         // Delivered reuses the sent icon, so only the label tells it apart from Sent.
         ConversationEntryStatus.Delivered ->
-            stringResource(id = R.string.smi_delivery_status_delivered) to SMIIcons.statusSent
+            stringResource(id = R.string.smi_delivery_status_delivered) to SMIIcons.StatusSent
         ConversationEntryStatus.Read ->
-            stringResource(id = R.string.smi_delivery_status_read) to SMIIcons.statusRead
+            stringResource(id = R.string.smi_delivery_status_read) to SMIIcons.StatusRead
         // Both error statuses take their label from the network error. A null error falls through
         // to the generic failure text.
         ConversationEntryStatus.Error,
@@ -170,7 +170,7 @@ private val NetworkError?.errorResources: Pair<String, Painter>
             else -> stringResource(R.string.smi_delivery_status_error)
         }
         // Every error case shares the failed icon; only the text varies.
-        return resId to SMIIcons.statusFailed
+        return resId to SMIIcons.StatusFailed
     }
 
 @Preview
@@ -228,7 +228,7 @@ private fun OutboundFooterErrorPreview() {
         OutboundFooter(
             status = ConversationEntryStatus.Error,
             timestamp = System.currentTimeMillis(),
-            error = NetworkError.UnknownError
+            error = NetworkError.GeneralError(null, null)
         )
     }
 }
@@ -240,7 +240,7 @@ private fun OutboundFooterErrorSizePreview() {
         OutboundFooter(
             status = ConversationEntryStatus.Error,
             timestamp = System.currentTimeMillis(),
-            error = NetworkError.FileSizeLimitError(20)
+            error = NetworkError.FileSizeLimitError(null, null, 20)
         )
     }
 }

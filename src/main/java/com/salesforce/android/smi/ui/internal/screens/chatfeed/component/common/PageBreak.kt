@@ -86,7 +86,7 @@ private fun PageDividerPreview() {
                     // shows the inset.
                     Spacer(modifier = Modifier.padding(16.dp))
                     PageBreak {
-                        Text("A\n text", style = SMITheme.typography.caption)
+                        Text("A\n text", style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(modifier = Modifier.padding(16.dp))
                 }
@@ -94,7 +94,7 @@ private fun PageDividerPreview() {
                 Row(modifier = Modifier.background(Color.Yellow)) {
                     Spacer(modifier = Modifier.padding(16.dp))
                     PageBreak {
-                        Text("Line", style = SMITheme.typography.caption)
+                        Text("Line", style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(modifier = Modifier.padding(16.dp))
                 }
@@ -103,7 +103,7 @@ private fun PageDividerPreview() {
                 Row(modifier = Modifier.background(Color.Yellow)) {
                     Spacer(modifier = Modifier.padding(16.dp))
                     PageBreak {
-                        Text("A line of text which certainly won't fit in this", style = SMITheme.typography.caption)
+                        Text("A line of text which certainly won't fit in this", style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(modifier = Modifier.padding(16.dp))
                 }
@@ -111,9 +111,9 @@ private fun PageDividerPreview() {
                 Row(modifier = Modifier.background(Color.Yellow)) {
                     Spacer(modifier = Modifier.padding(16.dp))
                     PageBreak {
-                        Text("A line of text which certainly won't fit", style = SMITheme.typography.caption)
+                        Text("A line of text which certainly won't fit", style = MaterialTheme.typography.bodySmall)
                         Spacer(modifier = Modifier.padding(8.dp))
-                        Text("on 2 lines", style = SMITheme.typography.caption)
+                        Text("on 2 lines", style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(modifier = Modifier.padding(16.dp))
                 }
@@ -121,11 +121,11 @@ private fun PageDividerPreview() {
                 Row(modifier = Modifier.background(Color.Yellow)) {
                     Spacer(modifier = Modifier.padding(16.dp))
                     PageBreak {
-                        Text("A line of text which certainly won't fit", style = SMITheme.typography.caption)
+                        Text("A line of text which certainly won't fit", style = MaterialTheme.typography.bodySmall)
                         Spacer(modifier = Modifier.padding(8.dp))
-                        Text("on 3 lines", style = SMITheme.typography.caption)
+                        Text("on 3 lines", style = MaterialTheme.typography.bodySmall)
                         Spacer(modifier = Modifier.padding(8.dp))
-                        Text("at all", style = SMITheme.typography.caption)
+                        Text("at all", style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(modifier = Modifier.padding(16.dp))
                 }

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.EMPTY_STRING
 import com.salesforce.android.smi.ui.internal.navigation.ChatFeedDestination
+import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.AnimatedEllipsis
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMIIcons
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
@@ -240,7 +241,7 @@ fun ChatFeedInputBarPlaceholder() {
     // This leaves isMidSession at false, so the placeholder gets the navigation background, the
     // same as the active input bar.
     InputBarContainer(content = {
-        TypingIndicatorAnimation()
+        AnimatedEllipsis()
     })
 }
 
