@@ -14,7 +14,7 @@ import com.salesforce.android.smi.ui.internal.theme.branding
  */
 private val ChatFeedScreenLambda2: (@Composable () -> Unit) = {
     Icon(
-        painter = SMIIcons.optionsMenu,
+        painter = SMIIcons.OptionsMenu,
         contentDescription = stringResource(id = R.string.smi_participant_client_menu_title_accessibility),
         tint = MaterialTheme.branding.options.participantClientMenuItemIcon
     )

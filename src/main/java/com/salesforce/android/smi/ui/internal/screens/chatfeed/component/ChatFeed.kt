@@ -177,8 +177,8 @@ internal fun ColumnScope.ChatFeed(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun LazyItemScope.EntryItemAnimationContainer(content: @Composable () -> Unit) {
-    val modifier = Modifier.animateItemPlacement(
-        animationSpec = spring(
+    val modifier = Modifier.animateItem(
+        placementSpec = spring(
             dampingRatio = Spring.DampingRatioNoBouncy,
             stiffness = Spring.StiffnessMedium
         )

@@ -65,15 +65,15 @@ internal fun ComposedEntryContainer(
     // recomposition. On confirm, onRetry runs before the dialog closes.
     if (openAlertDialog.value) {
         ChatFeedAlertDialog(
-            titleId = string.smi_alert_title_failed,
-            messageId = string.smi_alert_message_failed,
-            onDismissRequest = { openAlertDialog.value = false },
-            onConfirmation = {
+            title = string.smi_alert_title_failed,
+            text = string.smi_alert_message_failed,
+            onDismiss = { openAlertDialog.value = false },
+            onConfirm = {
                 onRetry(entry)
                 openAlertDialog.value = false
             },
-            dismissId = string.smi_action_cancel,
-            confirmationId = string.smi_alert_action_retry,
+            dismissText = string.smi_action_cancel,
+            confirmText = string.smi_alert_action_retry,
         )
     }
     // canRetry is both the bubble's click and the retry passed to each payload renderer. When it
@@ -109,9 +109,9 @@ internal fun RenderPayloadType(
             // offered, and otherwise opens the viewer for the first attachment.
             when (val messageContent = entry.messageContent) {
                 is StaticContentFormat.RichLinkFormat -> RichLinkEntry(
-                    isOutboundEntry = entry.isOutboundEntry,
-                    isHighlight = selected,
-                    titleText = messageContent.linkItem.titleItem.title,
+                    isLocal = entry.isOutboundEntry,
+                    highlight = selected,
+                    title = messageContent.linkItem.titleItem.title,
                     url = messageContent.linkItem.url.safeToURI()?.toURL(),
                     messageContent.image.file,
                     onRetry = onRetry,
@@ -131,20 +131,20 @@ internal fun RenderPayloadType(
                     messageContent.attachments,
                     messageContent.text,
                     onClick = { onRetry?.invoke() ?: messageContent.attachments.firstOrNull()?.id.let { onNavigate(ChatFeedDestination.AttachmentViewer(it)) } },
-                    onRetry = onRetry,
+                    onClickText = onRetry,
                 )
 
                 is ChoicesFormat.CarouselFormat -> CarouselEntry(
                     images = messageContent.images,
-                    items = messageContent.items,
-                    reply = (entry.payload as EntryPayload.MessagePayload).reply,
+                    optionItems = messageContent.items,
+                    message = (entry.payload as EntryPayload.MessagePayload).reply,
                     onSelection = onSelection,
                 )
 
                 is ChoicesFormat.DisplayableOptionsFormat -> ListPickerEntry(
                     selected,
-                    msg = messageContent.text,
-                    items = messageContent.optionItems,
+                    title = messageContent.text,
+                    optionItems = messageContent.optionItems,
                     reply = (entry.payload as EntryPayload.MessagePayload).reply,
                     onSelection = onSelection
                 )

@@ -59,7 +59,7 @@ private fun NotificationBadgeContainer(
             // The icon tint below uses the same branding colour, so the chevron matches the
             // button's icon styling.
             val colors = defaultInboundColors(
-                iconTintColor = MaterialTheme.branding.common.iconBackgroundSecondary,
+                contentColor = MaterialTheme.branding.common.iconBackgroundSecondary,
             )
 
             Button(
@@ -75,7 +75,7 @@ private fun NotificationBadgeContainer(
                     // The icon's content description gives the button a spoken label. For Typing,
                     // the ellipsis has no text of its own.
                     Icon(
-                        imageVector = SMIIcons.chevronDown,
+                        painter = SMIIcons.ChevronDown,
                         contentDescription = stringResource(
                             id = R.string.smi_feed_new_messages_button_accessibility
                         ),

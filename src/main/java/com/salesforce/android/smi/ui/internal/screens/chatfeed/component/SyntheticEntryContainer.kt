@@ -58,10 +58,8 @@ private fun SyntheticDateBreakPreview() {
         SyntheticEntryContainer(
             entry =
                 ChatFeedEntry.SyntheticEntry(
-                    id = "",
                     syntheticEntryType = SyntheticEntryType.DateBreak,
-                    timestamp = Clock.System.now(),
-                    content = ChatFeedEntry.SyntheticEntry.Content.Unknown,
+                    timestamp = Clock.System.now().toEpochMilliseconds(),
                 ),
             onNavigate = {},
         )
@@ -75,10 +73,8 @@ private fun SyntheticPreChatPreview() {
         SyntheticEntryContainer(
             entry =
                 ChatFeedEntry.SyntheticEntry(
-                    id = "",
                     syntheticEntryType = SyntheticEntryType.PreChat,
-                    timestamp = Clock.System.now(),
-                    content = ChatFeedEntry.SyntheticEntry.Content.Unknown,
+                    timestamp = Clock.System.now().toEpochMilliseconds(),
                 ),
             onNavigate = {},
         )

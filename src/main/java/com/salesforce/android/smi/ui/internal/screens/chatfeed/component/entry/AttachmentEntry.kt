@@ -42,7 +42,7 @@ fun AttachmentEntry(
                 isLocal = isLocal,
                 colors = defaultInboundColors(),
                 contentPadding = PaddingValues(SMIDimens.zero),
-                label = attachments.firstOrNull()?.name,
+                onCopy = attachments.firstOrNull()?.name,
                 onClick = onClick,
                 highlight = highlight,
             ) {

@@ -318,7 +318,7 @@ private fun CarouselImage(
             )
         } else {
             Icon(
-                painter = SMIIcons.placeholderImage,
+                painter = SMIIcons.PlaceholderImage,
                 contentDescription = stringResource(id = R.string.smi_carousel_image_placeholder_accessibility),
                 modifier = Modifier.size(SMIDimens.Icon.dp72),
                 tint = MaterialTheme.branding.carousel.carouselButtonTextDisabled
@@ -328,7 +328,7 @@ private fun CarouselImage(
         // or placeholder.
         if (isSelected) {
             Icon(
-                painter = SMIIcons.check,
+                painter = SMIIcons.Check,
                 contentDescription = stringResource(id = R.string.smi_carousel_selected_icon_accessibility),
                 modifier = Modifier
                     .size(SMIDimens.Icon.dp32)

@@ -55,7 +55,7 @@ internal fun FormMessageEntry(
             // The bubble gets the title as its content description, so the icon sets none of its
             // own.
             Icon(
-                imageVector = SMIIcons.form,
+                painter = SMIIcons.Form,
                 contentDescription = null,
                 modifier = Modifier.padding(SMIDimens.Padding.dp12),
                 tint = iconForeground,
@@ -67,12 +67,12 @@ internal fun FormMessageEntry(
     }
 
     MessageBubble(
-        icon = icon,
-        message = message,
-        contentDescription = title,
+        leadingContent = icon,
+        content = message,
+        onCopy = title,
         highlight = highlight,
         onClick = onClick,
-        showStatus = false,
+        isLocal = false,
     )
 }
 

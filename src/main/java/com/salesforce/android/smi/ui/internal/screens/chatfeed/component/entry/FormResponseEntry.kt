@@ -75,8 +75,8 @@ private fun FormResponseBubble(
     }
     // A form response counts as the user's own message, so it is drawn as a sent bubble.
     MessageBubble(
-        sent = true,
-        icon = {
+        isLocal = true,
+        leadingContent = {
             Box(
                 modifier = Modifier
                     .fillMaxHeight()
@@ -91,12 +91,12 @@ private fun FormResponseBubble(
                         color = MaterialTheme.branding.chatFeed.sentBubbleText,
                         trackColor = MaterialTheme.branding.form.formProgressBarForeground
                     )
-                    FormResponseState.Error -> FormResponseIcon(SMIIcons.error)
-                    FormResponseState.Submitted -> FormResponseIcon(SMIIcons.form)
+                    FormResponseState.Error -> FormResponseIcon(SMIIcons.Error)
+                    FormResponseState.Submitted -> FormResponseIcon(SMIIcons.Form)
                 }
             }
         },
-        contentDescription = responseText,
+        onCopy = responseText,
         highlight = highlight,
         onClick = onClick,
         content = {
@@ -125,7 +125,7 @@ private fun FormResponseIcon(icon: Painter) {
 private fun FormResponseEntryLoadingPreview() {
     SMITheme {
         // Routing is a status other than Error, so it previews the submitting state.
-        FormResponseEntry(highlight = false, status = ConversationEntryStatus.Routing)
+        FormResponseEntry(highlight = false, status = ConversationEntryStatus.Sending)
     }
 }
 

@@ -34,9 +34,9 @@ fun ListPickerEntry(
 ) {
     // Zero padding lets the dividers and option rows reach the bubble's edges.
     MessageBubble(
-        fromUser = false,
+        isLocal = false,
         contentPadding = PaddingValues(SMIDimens.zero),
-        content = title,
+        onCopy = title,
         highlight = highlight,
     ) {
         // Only title options are rendered; any other typed option item in the list is silently

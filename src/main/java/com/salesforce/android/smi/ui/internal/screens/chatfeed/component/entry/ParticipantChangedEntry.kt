@@ -31,7 +31,7 @@ internal fun ParticipantChangedEntry(
     DateBreakEntry(
         timestamp,
         false,
-        content = {
+        leadingContent = {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(SMIDimens.Padding.dp8),
                 verticalAlignment = Alignment.CenterVertically

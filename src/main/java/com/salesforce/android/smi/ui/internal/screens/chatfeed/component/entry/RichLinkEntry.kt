@@ -55,9 +55,9 @@ internal fun RichLinkEntry(
         isLocal = isLocal,
         highlight = highlight,
         colors = defaultInboundColors(),
-        padding = PaddingValues(SMIDimens.zero),
+        contentPadding = PaddingValues(SMIDimens.zero),
         onClick = onRetry ?: url?.let { { uriHandler.openUri(it.toString()) } },
-        contentDescription = url?.toString() ?: title,
+        onCopy = url?.toString() ?: title,
         content = {
             Column(
                 verticalArrangement = Arrangement.SpaceBetween,
@@ -110,7 +110,7 @@ private fun InfoBar(modifier: Modifier = Modifier, title: String, url: URL?) {
         }
         // The chevron is decorative, and the bubble's own description already names the target.
         Icon(
-            imageVector = SMIIcons.ChevronEnd,
+            painter = SMIIcons.ChevronEnd,
             contentDescription = null,
             modifier = Modifier.size(SMIDimens.Icon.dp20),
             tint = MaterialTheme.branding.common.iconBackgroundSecondary,

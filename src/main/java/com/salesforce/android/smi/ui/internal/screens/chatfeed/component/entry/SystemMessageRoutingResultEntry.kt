@@ -45,7 +45,7 @@ internal fun SystemMessageRoutingResultEntry(
                     if (isEwtAvailable) {
                         SystemMessageTextEntry(
                             text = stringResource(R.string.smi_routing_initial_agent),
-                            detailsText = estimatedWaitTimeMessage(estimatedWaitTime = estimatedWaitTime),
+                            secondaryText = estimatedWaitTimeMessage(estimatedWaitTime = estimatedWaitTime),
                         )
                     }
                 }
@@ -125,14 +125,14 @@ private fun SystemMessageRoutingResultEntryPreview() {
     SMITheme {
         SystemMessageRoutingResultEntry(
             routingResultPayload = RoutingResultPayload(
-                routingType = "INITIAL",
-                failureType = "SubmissionError",
+                routingType = RoutingType.Initial,
+                failureType = RoutingFailureType.SubmissionError,
                 failureReason = "Error Message",
                 estimatedWaitTime = EstimatedWaitTime(
-                    estimatedWaitTime = "10000",
+                    estimatedWaitTimeInSeconds = 10000,
                 ),
-                isEwtAvailable = true,
-            ),
+                id = "", recordId = "",
+            ).apply { isEwtAvailable = true },
             timestamp = 0,
         )
     }
@@ -144,12 +144,12 @@ private fun SystemMessageRoutingResultTransferEntryPreview() {
     SMITheme {
         SystemMessageRoutingResultEntry(
             routingResultPayload = RoutingResultPayload(
-                routingType = "TRANSFER",
-                failureType = "None",
-                failureReason = null,
-                estimatedWaitTime = null,
-                isEwtAvailable = true,
-            ),
+                routingType = RoutingType.Transfer,
+                failureType = RoutingFailureType.None,
+                failureReason = "",
+                estimatedWaitTime = EstimatedWaitTime(),
+                id = "", recordId = "",
+            ).apply { isEwtAvailable = true },
             timestamp = 0,
         )
     }

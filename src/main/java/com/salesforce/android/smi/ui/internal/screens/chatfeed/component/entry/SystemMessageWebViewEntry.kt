@@ -9,7 +9,7 @@ import java.net.URL
 fun SystemMessageWebViewEntry(highlight: Boolean, title: String, url: URL) {
     // Reuses the rich link layout with showHeader off; title and url pass through unchanged.
     RichLinkEntry(
-        showHeader = false,
+        isLocal = false,
         highlight = highlight,
         title = title,
         url = url

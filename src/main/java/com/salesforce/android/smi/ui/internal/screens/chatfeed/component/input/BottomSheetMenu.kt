@@ -120,7 +120,7 @@ fun BottomSheetMenu(
         if (isGranted) {
             coroutineScope.launch {
                 cameraImageUri = createNewPhotoUri(context)
-                cameraLauncher.launch(cameraImageUri)
+                cameraLauncher.launch(cameraImageUri!!)
             }
         }
     }
@@ -130,7 +130,7 @@ fun BottomSheetMenu(
     if (isActionMenuVisible) {
         BottomDialogContainer(properties = properties, onDismiss = onDismiss) {
             CardMenuItem(
-                title = R.string.smi_feed_action_menu_photo_send,
+                text = R.string.smi_feed_action_menu_photo_send,
                 leadingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_photo), contentDescription = null) },
                 trailingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_arrow_right), contentDescription = null) },
                 onClick = {
@@ -145,7 +145,7 @@ fun BottomSheetMenu(
                 },
             )
             CardMenuItem(
-                title = R.string.smi_feed_action_menu_photo_take,
+                text = R.string.smi_feed_action_menu_photo_take,
                 leadingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_camera), contentDescription = null) },
                 trailingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_arrow_right), contentDescription = null) },
                 onClick = {
@@ -156,7 +156,7 @@ fun BottomSheetMenu(
                 },
             )
             CardMenuItem(
-                title = R.string.smi_feed_action_menu_file_send,
+                text = R.string.smi_feed_action_menu_file_send,
                 leadingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_file), contentDescription = null) },
                 trailingIcon = { Icon(painter = painterResource(R.drawable.smi_ic_arrow_right), contentDescription = null) },
                 onClick = {
@@ -204,10 +204,10 @@ private fun BottomDialogContainer(
                 )
                 CardMenu {
                     CardMenuItem(
-                        title = stringResource(R.string.smi_action_cancel),
+                        text = stringResource(R.string.smi_action_cancel),
                         onClick = onDismiss,
                         isLastItem = true,
-                        titleStyle = MaterialTheme.typography.titleLarge,
+                        textStyle = MaterialTheme.typography.titleLarge,
                     )
                 }
             }

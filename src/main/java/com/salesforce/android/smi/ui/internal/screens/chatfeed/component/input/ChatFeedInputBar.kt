@@ -179,11 +179,11 @@ private fun ActiveChatInputBar(
             isEnabled = isEnabled,
             text = text,
             attachments = attachments,
-            setText = {
+            onValueChange = {
                 text = it
                 sendTypingEvent.invoke()
             },
-            removeAttachment = {
+            onIndexRemoved = {
                 attachments.removeAt(it)
             }
         )
@@ -208,12 +208,12 @@ private fun ActiveChatInputBar(
         }
         // New URIs are appended to the pending list as they are, with no check for duplicates.
         BottomSheetMenu(
-            isShowing = isActionMenuVisible,
-            numPendingAttachments = attachments.size,
+            isActionMenuVisible = isActionMenuVisible,
+            currentAttachmentsSize = attachments.size,
             onDismiss = {
                 isActionMenuVisible = false
             },
-            onAttachments = { fileUris ->
+            onAttachmentsUpdated = { fileUris ->
                 attachments.addAll(fileUris)
             }
         )

@@ -37,15 +37,15 @@ internal fun ComposedEntryPlaceholder(
         // The same flag goes to both the container and the bubble so that their sides agree. Width
         // and height only size the bubble, not the avatar or footer.
         ComposedMessageContainer(
-            isFirstMessageBubble = true,
-            isOutbound = isOutboundEntry,
-            avatarComposable = { AvatarPlaceholder() },
-            footerComposable = { FooterPlaceholder() },
-            bubbleComposable = {
+            showFooter = true,
+            isOutboundEntry = isOutboundEntry,
+            avatar = { AvatarPlaceholder() },
+            footer = { FooterPlaceholder() },
+            content = {
                 MessageBubblePlaceholder(
-                    isOutboundEntry = isOutboundEntry,
-                    expectedWidth = width,
-                    expectedHeight = height
+                    isLocal = isOutboundEntry,
+                    width = width,
+                    height = height
                 )
             }
         )
