@@ -34,6 +34,7 @@ import java.io.File
 import java.net.URLConnection
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 /**
@@ -57,18 +58,17 @@ internal class InternalConversationClient(
     override fun conversationEntriesPaged(pageSize: Int): Flow<Result<PagingData<ConversationEntry>>> =
         conversationEntryRepository.getPagedConversationEntriesFlow(conversationId, pageSize)
 
-    /** With [createConversationOnSubmit] false the values are only stored on this device. */
+    /** Answers the stored conversation; with [createConversationOnSubmit] false the values are only stored on this device. */
     override suspend fun submitRemoteConfiguration(remoteConfiguration: RemoteConfiguration, createConversationOnSubmit: Boolean): Result<Conversation> {
         val values = remoteConfiguration.forms.firstOrNull()
             ?.let { conversationRepository.getCombinedPreChatFields(it.hiddenFormFields, it.formFields) }.orEmpty()
             .filter { it.userInput.isNotEmpty() }.associate { it.name to it.userInput }
-        val result = if (createConversationOnSubmit) {
-            restClient.createConversation(conversationId, values, remoteConfiguration.termsAndConditions?.userInput == "true")
-        } else {
-            Result.Success(CoreConversation(conversationId, ""))
+        if (createConversationOnSubmit) {
+            val created = restClient.createConversation(conversationId, values, remoteConfiguration.termsAndConditions?.userInput == "true")
+            if (created is Result.Error) return created
         }
-        if (result is Result.Success) conversationRepository.saveConversation(remoteConfiguration, conversationId)
-        return result
+        conversationRepository.saveConversation(remoteConfiguration, conversationId)
+        return conversation.first()
     }
 
     override suspend fun sendMessage(message: String): Result<ConversationEntry> =

@@ -10,6 +10,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.internal.api.MoshiProvider
 import com.salesforce.android.smi.network.internal.dto.NetworkConversation
 import com.salesforce.android.smi.network.internal.dto.NetworkConversationEntry
+import com.salesforce.android.smi.network.internal.dto.request.RegisterDeviceRequest
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -36,7 +37,7 @@ import okhttp3.sse.EventSources
 internal class RestClient(
     private val configuration: Configuration,
     private val httpClient: OkHttpClient = OkHttpClient(),
-) {
+) : RestService {
     private val moshi = MoshiProvider.moshi
     private val baseUrl: HttpUrl = configuration.serviceAPI.toString().toHttpUrl()
     private val jsonType = "application/json".toMediaType()
@@ -47,8 +48,11 @@ internal class RestClient(
     suspend fun isWithinBusinessHours(): Result<Boolean> =
         call(request("business-hours")) { readMap(it)["isWithinBusinessHours"] == true }
 
-    suspend fun registerDevice(token: String): Result<String> =
-        call(request("devices").put(json(mapOf("deviceToken" to token)))) { token }
+    suspend fun registerDevice(registerDeviceRequest: RegisterDeviceRequest): Result<String> {
+        val token = (registerDeviceRequest as RegisterDeviceRequest.RegisterPushNotificationsRequest).deviceToken
+        val body = mapOf("deviceId" to registerDeviceRequest.deviceId, "deviceToken" to token, "capabilitiesVersion" to registerDeviceRequest.capabilitiesVersion)
+        return call(request("devices").put(json(body))) { token }
+    }
 
     suspend fun createConversation(conversationId: UUID, preChatValues: Map<String, String>, termsAccepted: Boolean): Result<CoreConversation> {
         val body = mapOf("conversationId" to conversationId.toString(), "preChatFields" to preChatValues, "termsAndConditionsAccepted" to termsAccepted)
@@ -60,7 +64,7 @@ internal class RestClient(
             moshi.adapter(NetworkConversation.Page::class.java).fromJson(it)!!.conversations.map { conversation -> conversation.toConversation() }
         }
 
-    suspend fun retrieveConversationEntries(conversationId: UUID, limit: Int, olderThanTimestamp: Long?): Result<List<ConversationEntry>> {
+    override suspend fun retrieveConversationEntries(conversationId: UUID, limit: Int, olderThanTimestamp: Long?): Result<List<ConversationEntry>> {
         val query = listOfNotNull("limit" to "$limit", olderThanTimestamp?.let { "before" to "$it" }).toTypedArray()
         return call(request("conversations/$conversationId/entries", *query)) {
             moshi.adapter(NetworkConversationEntry.Page::class.java).fromJson(it)!!.entries.map { entry -> entry.toConversationEntry() }

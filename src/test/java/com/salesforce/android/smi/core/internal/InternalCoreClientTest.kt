@@ -1,0 +1,239 @@
+package com.salesforce.android.smi.core.internal
+
+import android.content.Context
+import androidx.paging.PagingData
+import androidx.paging.PagingDataEvent
+import androidx.paging.PagingDataPresenter
+import androidx.test.core.app.ApplicationProvider
+import com.salesforce.android.smi.common.api.Result
+import com.salesforce.android.smi.core.CoreConfiguration
+import com.salesforce.android.smi.core.data.domain.conversationEntry.entryPayload.event.typing.TypingIndicatorStatus
+import com.salesforce.android.smi.core.data.domain.remoteConfiguration.RemoteConfiguration
+import com.salesforce.android.smi.core.events.CoreEvent
+import com.salesforce.android.smi.core.internal.data.local.CoreDatabase
+import com.salesforce.android.smi.core.internal.data.mapper.mapToCoreConversationEntry
+import com.salesforce.android.smi.network.data.domain.conversation.CoreConversation
+import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
+import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntryStatus
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.Message
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.NetworkError
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.form.input.Input
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.form.input.InputSection
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.OptionItem
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.titleItem.TitleItem
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormFormat
+import com.salesforce.android.smi.network.data.domain.prechat.PreChatFieldType
+import com.salesforce.android.smi.network.internal.api.rest.NetworkErrorException
+import com.salesforce.android.smi.network.internal.api.rest.RestClient
+import com.salesforce.android.smi.network.internal.api.rest.networkError
+import com.salesforce.android.smi.network.internal.api.sse.ServerSentEvent
+import java.io.File
+import java.nio.file.Files
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import messagingserver.MessagingServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Each job of the core client, through the factory, against the stand-in messaging server. */
+@RunWith(RobolectricTestRunner::class)
+class InternalCoreClientTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val deployment = MessagingServer.readConfiguration(File("stubs/messagingserver/configuration.json"))
+    private val server = MessagingServer(deployment).start()
+    private val configuration = CoreConfiguration(server.url, deployment["organizationId"] as String, deployment["developerName"] as String, false)
+    private val client = InternalCoreClientFactory.create(context, configuration)
+    private val conversationId = UUID.randomUUID()
+    private val conversationClient = client.conversationClient(conversationId)
+    private val directory = Files.createTempDirectory("attachments").toFile()
+
+    @After
+    fun stop() {
+        InternalCoreClientFactory.destroy(context)
+        server.stop()
+    }
+
+    /** The server's configuration with its required pre-chat fields and the terms filled in. */
+    private suspend fun filledConfiguration(): RemoteConfiguration = (client.retrieveRemoteConfiguration() as Result.Success).data.apply {
+        forms.first().formFields.filter { it.required }.forEach { it.userInput = if (it.type == PreChatFieldType.Email) "ann@example.com" else "Billing" }
+        termsAndConditions!!.userInput = "true"
+    }
+
+    private suspend fun newestStoredEntry(): ConversationEntry =
+        CoreDatabase.getInstance(context).conversationEntryDao().readList(conversationId, 1).single().mapToCoreConversationEntry()
+
+    private suspend fun <T> within(block: suspend () -> T): T = withTimeout(10_000) { block() }
+
+    private fun agentPosts(entryType: String, payload: Map<String, Any?> = emptyMap()) {
+        assertTrue(server.postAgentEntry(conversationId.toString(), mapOf("entryType" to entryType, "entryPayload" to payload)).first < 300)
+    }
+
+    @Test
+    fun theRemoteConfigurationAndBusinessHoursComeFromTheServer() = runBlocking<Unit> {
+        val remoteConfiguration = (client.retrieveRemoteConfiguration() as Result.Success).data
+        assertEquals(PreChatFieldType.entries.toSet(), remoteConfiguration.forms.first().formFields.map { it.type }.toSet())
+        assertTrue(remoteConfiguration.forms.first().hiddenFormFields.all { it.isHidden })
+        assertTrue(remoteConfiguration.termsAndConditions!!.isTermsAndConditionsRequired)
+        assertTrue(client.isWithinBusinessHours() is Result.Success)
+    }
+
+    @Test
+    fun aConversationIsCreatedWithItsPreChatValuesAndListedWithTheServersOthers() = runBlocking<Unit> {
+        assertTrue(conversationClient.submitRemoteConfiguration(filledConfiguration()) is Result.Success)
+        assertTrue((conversationClient.conversation.first() as Result.Success).data.preChatFields!!.any { it.name == "Email" })
+        val elsewhere = UUID.randomUUID()
+        RestClient(configuration).createConversation(elsewhere, mapOf("FirstName" to "Bo", "Email" to "bo@example.com", "Topic" to "Other"), true)
+
+        val listed = within { client.conversations(10).filterIsInstance<Result.Success<List<*>>>().first() }.data
+        assertTrue(listed.map { (it as CoreConversation).conversationId }.containsAll(listOf(conversationId, elsewhere)))
+    }
+
+    @Test
+    fun eachKindOfEntryIsStoredAsTheServerTookItAndIsInItsHistory() = runBlocking<Unit> {
+        conversationClient.submitRemoteConfiguration(filledConfiguration())
+        val option = OptionItem.TypedOptionItem.TitleOptionItem("o1", titleItem = TitleItem.DefaultTitleItem("Yes"))
+        val picker = Input.OptionPickerInput("i1", TitleItem.DefaultTitleItem("Pick"), optionItems = listOf(option)).apply { value = option }
+        val form = Message.FormMessage("f1", FormFormat.InputsFormat(TitleItem.DefaultTitleItem("Survey"), sections = listOf(InputSection.SingleInputSection(picker))))
+        val results = listOf(
+            conversationClient.sendMessage("hello"),
+            conversationClient.sendReply(option),
+            conversationClient.sendForm(form),
+            conversationClient.sendImage(File(directory, "photo.png").apply { writeBytes(ByteArray(100)) }),
+            conversationClient.sendPdf(File(directory, "manual.pdf").apply { writeBytes(ByteArray(100)) }),
+        )
+
+        results.forEach { assertEquals(ConversationEntryStatus.Delivered, (it as Result.Success).data.status) }
+        assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
+        val history = (RestClient(configuration).retrieveConversationEntries(conversationId, 20, null) as Result.Success).data
+            .filter { it.payload is EntryPayload.MessagePayload }.reversed()
+        val kinds = listOf(Message.StaticContentMessage::class, Message.ChoicesResponseMessage::class, Message.FormResponseMessage::class, Message.StaticContentMessage::class, Message.StaticContentMessage::class)
+        assertEquals(kinds, history.map { (it.payload as EntryPayload.MessagePayload).abstractMessage::class })
+        assertEquals(results.map { (it as Result.Success).data.entryId }, history.map { it.entryId })
+    }
+
+    @Test
+    fun aTooLargeFileEndsInErrorWithItsLimitAndARetryOfTheFixedFileSucceeds() = runBlocking<Unit> {
+        conversationClient.submitRemoteConfiguration(filledConfiguration())
+        val limit = (deployment["fileSizeLimit"] as Number).toInt()
+        val file = File(directory, "photo.png").apply { writeBytes(ByteArray(limit + 1)) }
+
+        val error = ((conversationClient.sendImage(file) as Result.Error).exception as NetworkErrorException).networkError
+        assertEquals(limit, (error as NetworkError.FileSizeLimitError).fileSizeLimit)
+        val failed = newestStoredEntry()
+        assertEquals(ConversationEntryStatus.Error, failed.status)
+        assertTrue(failed.error is NetworkError.FileSizeLimitError)
+
+        file.writeBytes(ByteArray(limit))
+        assertTrue(conversationClient.retryEntry(failed) is Result.Success)
+        assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
+    }
+
+    @Test
+    fun aMessageBeforeTheConversationExistsFailsItsPreconditionUntilRetriedWithThePreChatValues() = runBlocking<Unit> {
+        assertTrue(conversationClient.sendMessage("early") is Result.Error)
+        val failed = newestStoredEntry()
+        assertEquals(ConversationEntryStatus.PreconditionFailedError, failed.status)
+        assertTrue(failed.error is NetworkError.PreconditionFailedError)
+
+        assertTrue(conversationClient.retryEntry(failed, filledConfiguration()) is Result.Success)
+        assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
+    }
+
+    @Test
+    fun httpFailuresMapToTheirNetworkErrorKinds() = runBlocking<Unit> {
+        assertTrue(networkError(417, "") is NetworkError.ExpectationFailedError)
+        assertTrue(networkError(412, "") is NetworkError.PreconditionFailedError)
+        assertTrue(networkError(415, "") is NetworkError.UnsupportedFileTypeError)
+        assertEquals(NetworkError.FileSizeLimitError("", 413, 5), networkError(413, "", 5))
+        assertEquals(NetworkError.GeneralError("", 500), networkError(500, ""))
+
+        val missingValues = (conversationClient.submitRemoteConfiguration(RemoteConfiguration()) as Result.Error).exception
+        assertTrue((missingValues as NetworkErrorException).networkError is NetworkError.ExpectationFailedError)
+        conversationClient.submitRemoteConfiguration(filledConfiguration())
+        conversationClient.sendImage(File(directory, "notes.txt").apply { writeText("notes") })
+        assertTrue(newestStoredEntry().error is NetworkError.UnsupportedFileTypeError)
+        val unknownDeployment = RestClient(configuration.copy(developerName = "Unknown")).retrieveRemoteConfiguration() as Result.Error
+        assertEquals(NetworkError.GeneralError("Unknown deployment", 403), (unknownDeployment.exception as NetworkErrorException).networkError)
+    }
+
+    @Test
+    fun agentEntriesTypingAndReceiptsArriveAsEventsAndInThePagedEntries() = runBlocking<Unit> {
+        conversationClient.submitRemoteConfiguration(filledConfiguration())
+        client.start(CoroutineScope(Dispatchers.IO))
+        within { client.events.first { it == CoreEvent.Connection(ServerSentEvent.Connection.Open) } }
+        val hello = (conversationClient.sendMessage("hello") as Result.Success).data
+
+        val typing = async(start = CoroutineStart.UNDISPATCHED) { within { client.events.filterIsInstance<CoreEvent.ConversationEvent.TypingIndicator>().first() } }
+        agentPosts("TypingStartedIndicator")
+        assertEquals(TypingIndicatorStatus.Started, typing.await().status)
+        val quickReplies = async(start = CoroutineStart.UNDISPATCHED) {
+            within { client.events.filterIsInstance<CoreEvent.ConversationEvent.Entry>().first { it.conversationEntry.payload is EntryPayload.MessagePayload } }
+        }
+        agentPosts("Message", QUICK_REPLIES)
+        assertTrue(quickReplies.await().conversationEntry.isQuickReplies())
+
+        val paged = pagedEntries(conversationClient.conversationEntriesPaged(20)) { entries ->
+            entries.any { it.isQuickReplies() } && entries.any { it.entryId == hello.entryId && it.status == ConversationEntryStatus.Read }
+        }
+        assertEquals(listOf(true, false), paged.take(2).map { it.isQuickReplies() })
+        InternalCoreClientFactory.destroy(context)
+        within { client.events.first { it == CoreEvent.Connection(ServerSentEvent.Connection.Closed) } }
+    }
+
+    @Test
+    fun theNotificationTokenIsRegisteredWithTheServer() = runBlocking<Unit> {
+        val token = "token-${UUID.randomUUID()}"
+        assertEquals(Result.Success(token), client.registerDevice(token))
+        assertEquals(setOf(token), server.deviceTokens)
+    }
+
+    private fun ConversationEntry.isQuickReplies(): Boolean =
+        ((payload as? EntryPayload.MessagePayload)?.abstractMessage?.content as? ChoicesFormat.QuickRepliesFormat) != null
+
+    /** The paged entries once [until] holds for them. */
+    private suspend fun pagedEntries(flow: Flow<Result<PagingData<ConversationEntry>>>, until: (List<ConversationEntry>) -> Boolean): List<ConversationEntry> {
+        val presenter = object : PagingDataPresenter<ConversationEntry>(Dispatchers.Default) {
+            override suspend fun presentPagingDataEvent(event: PagingDataEvent<ConversationEntry>) = Unit
+        }
+        val collection = CoroutineScope(Dispatchers.Default).launch {
+            flow.filterIsInstance<Result.Success<PagingData<ConversationEntry>>>().collectLatest { presenter.collectFrom(it.data) }
+        }
+        try {
+            return within {
+                while (!until(presenter.snapshot().items)) delay(50)
+                presenter.snapshot().items
+            }
+        } finally {
+            collection.cancel()
+        }
+    }
+
+    private companion object {
+        val QUICK_REPLIES = mapOf(
+            "abstractMessage" to mapOf(
+                "messageType" to "ChoicesMessage", "id" to "m1",
+                "content" to mapOf(
+                    "formatType" to "QuickRepliesFormat", "text" to "Pick one",
+                    "optionItems" to listOf(mapOf("type" to "TitleOptionItem", "optionId" to "o1", "titleItem" to mapOf("type" to "DefaultTitleItem", "title" to "Yes"))),
+                ),
+            ),
+        )
+    }
+}
