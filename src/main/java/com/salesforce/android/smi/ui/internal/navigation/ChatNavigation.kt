@@ -46,7 +46,7 @@ internal class ChatNavigation(
     }
 
     private fun navigatePopBackStack() {
-        if (!navController.popBackStack()) {
+        if (navController.previousBackStackEntry == null || !navController.popBackStack()) {
             // Nothing to pop to, finish the hosting activity if there is one
             val activity = navController.context.getActivity()
             if (activity != null) {

@@ -3,11 +3,13 @@
 package com.salesforce.android.smi.core.internal.data.repository
 
 import androidx.paging.PagingData
+import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import androidx.paging.filter
 import androidx.paging.map
 
 import com.salesforce.android.smi.common.api.Result
+import com.salesforce.android.smi.core.internal.data.local.dto.DatabaseConversationEntryWithRelated
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
 
 import java.io.File
@@ -21,6 +23,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
 internal fun ConversationEntryRepository.getPagedConversationEntriesFlow(
     conversationId: UUID,
@@ -40,11 +43,15 @@ internal fun ConversationEntryRepository.getPagedConversationEntriesFlow(
 
     // Caching in flowScope lets the same paged data be mapped again on each combine emission
     // without reloading pages.
+    // Room's paging source can miss a write made while its first page loads, so each write to the
+    // entries also invalidates the current source.
+    var pagingSource: PagingSource<Int, DatabaseConversationEntryWithRelated>? = null
+    flowScope.launch { conversationEntryRepositoryDao.entriesChangedFlow().collect { pagingSource?.invalidate() } }
     val pagedList = pagingDataFactory
         .createPager(
             pageSize = pageSize,
             remoteMediator = conversationEntryRemoteMediator
-        ) { conversationEntryRepositoryDao.readPagedList(conversationId) }
+        ) { conversationEntryRepositoryDao.readPagedList(conversationId).also { pagingSource = it } }
         .flow.cachedIn(flowScope)
 
     val outboundReceiptsFlow = conversationRepositoryDao.readOutboundWatermarkAsFlow(conversationId)

@@ -19,6 +19,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.theme.branding
 import kotlinx.coroutines.launch
 
@@ -47,7 +49,7 @@ internal fun ScreenScaffold(
                 title = { Text(text = title) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(imageVector = backButtonIcon, contentDescription = null)
+                        Icon(imageVector = backButtonIcon, contentDescription = stringResource(R.string.smi_navigation_back))
                     }
                 },
                 actions = actions,

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.ItemSnapshotList
 import androidx.paging.PagingData
+import androidx.paging.TerminalSeparatorType
 import androidx.paging.cachedIn
 import androidx.paging.filter
 import androidx.paging.insertSeparators
@@ -18,11 +19,13 @@ import com.salesforce.android.smi.core.data.domain.remoteConfiguration.RemoteCon
 import com.salesforce.android.smi.core.events.CoreEvent
 import com.salesforce.android.smi.network.data.domain.conversation.Conversation
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
+import com.salesforce.android.smi.network.data.domain.conversationEntry.CoreConversationEntry
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.Message
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.attachment.FileAsset
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.OptionItem
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesResponseFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.StaticContentFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.routing.RoutingWorkType
 import com.salesforce.android.smi.ui.internal.SMIGlobalState
@@ -41,6 +44,7 @@ import com.salesforce.android.smi.ui.internal.screens.form.FormRouteShared
 import com.salesforce.android.smi.ui.internal.screens.options.ConversationOptionsRouteShared
 import com.salesforce.android.smi.ui.internal.screens.prechat.PreChatRouteShared
 import com.salesforce.android.smi.ui.internal.screens.prechat.PreChatRouteShared.PreChatSubmissionStatus
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -83,6 +87,9 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
     private val _pagedItems = MutableStateFlow(ChatFeedPagingState())
     override val pagedItems: StateFlow<ChatFeedPagingState> = _pagedItems.asStateFlow()
 
+    /** The choice answering each option so far, by option id, as the paged entries passed by. */
+    private val replies = ConcurrentHashMap<String, Message>()
+
     /** The newest routing work result loaded; Closed means the agent ended the session. */
     private val lastRoutingWork = MutableStateFlow<ConversationEntry?>(null)
 
@@ -90,9 +97,9 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
         .mapNotNull { it.getData() }
         .map { pagingData ->
             pagingData
-                .map { entry -> entry.also(::trackRoutingWork).getAsChatFeedEntry() }
+                .map { entry -> withReply(entry.also(::trackRoutingWork)).getAsChatFeedEntry() }
                 .filter { it !is RealEntry.IgnoredEntry }
-                .insertSeparators { newer: ChatFeedEntry?, older: ChatFeedEntry? -> separator(older, newer) }
+                .insertSeparators(TerminalSeparatorType.SOURCE_COMPLETE) { newer: ChatFeedEntry?, older: ChatFeedEntry? -> separator(older, newer) }
         }
         .cachedIn(viewModelScope)
 
@@ -224,6 +231,21 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
     }
 
     override fun updatePreChatSubmissionStatus(status: PreChatSubmissionStatus) = stateManager.updatePreChatSubmissionStatus(status)
+
+    /**
+     * A choices message gets the choice that answered one of its options as its reply. Entries
+     * come newest first, so a choice passes by before the message it answers.
+     */
+    private fun withReply(entry: ConversationEntry): ConversationEntry {
+        val payload = entry.payload as? EntryPayload.MessagePayload ?: return entry
+        when (val content = payload.abstractMessage.content) {
+            is ChoicesResponseFormat.ChoicesResponseSelectionsFormat -> content.selectedOptions.forEach { replies[it.optionId] = payload.abstractMessage }
+            is ChoicesFormat -> content.optionItems.filterIsInstance<OptionItem.TypedOptionItem.TitleOptionItem>().firstNotNullOfOrNull { replies[it.optionId] }
+                ?.let { reply -> return (entry as? CoreConversationEntry)?.copy(payload = payload.copy(reply = reply)) ?: entry }
+            else -> Unit
+        }
+        return entry
+    }
 
     private fun trackRoutingWork(entry: ConversationEntry) {
         if (entry.payload is EntryPayload.RoutingWorkResultPayload) {

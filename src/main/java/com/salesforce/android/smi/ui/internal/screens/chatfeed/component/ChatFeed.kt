@@ -97,9 +97,9 @@ internal fun ColumnScope.ChatFeed(
         }
     }
 
-    // Restarts when the refresh state, the typing activity or the scrolled-back flag changes. The
-    // predicate keeps a user who has scrolled back from being pulled to the bottom.
-    LaunchedEffect(pagingItems.loadState.source.refresh, typingIndicator?.isActive, isScrolledBackState.value) {
+    // Restarts when the refresh state, the newest row, the typing activity or the scrolled-back flag
+    // changes. The predicate keeps a user who has scrolled back from being pulled to the bottom.
+    LaunchedEffect(pagingItems.loadState.source.refresh, pagingItems.itemSnapshotList.firstOrNull()?.keyId, typingIndicator?.isActive, isScrolledBackState.value) {
         val entriesAreLoaded = pagingItems.loadState.source.refresh is LoadState.NotLoading
         state.scrollToBottom(pagingItems) {
             isScrolledBackState.value.not() && (typingIndicator?.isActive == true || entriesAreLoaded)

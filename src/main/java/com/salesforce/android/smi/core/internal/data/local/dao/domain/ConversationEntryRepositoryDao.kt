@@ -392,6 +392,10 @@ internal class ConversationEntryRepositoryDao private constructor(
         return dbInstance.conversationEntryDao().readPagedList(conversationId)
     }
 
+    /** Emits after each write to the stored entries. */
+    fun entriesChangedFlow(): Flow<Set<String>> =
+        dbInstance.invalidationTracker.createFlow("DatabaseConversationEntry", emitInitialState = false)
+
     override suspend fun updateError(id: String, message: String?, code: Int?): Int =
         dbInstance.conversationEntryDao().updateError(id, message, code)
 

@@ -1,0 +1,95 @@
+package com.salesforce.android.smi.ui
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.salesforce.android.smi.core.CoreConfiguration
+import com.salesforce.android.smi.core.internal.InternalCoreClientFactory
+import java.io.File
+import java.net.URL
+import java.util.UUID
+import messagingserver.MessagingServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The chat screen on a new conversation of the stand-in messaging server. Its deployment keeps
+ * only the hidden pre-chat fields, so the chat opens on the feed; the agent's side posts with
+ * [agentPosts].
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
+abstract class ChatTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected val context: Context = ApplicationProvider.getApplicationContext()
+    protected val deployment: Map<String, Any?> = hiddenPreChatOnly(MessagingServer.readConfiguration(File("stubs/messagingserver/configuration.json")))
+    protected val server: MessagingServer = MessagingServer(deployment).start()
+    protected val conversationId: UUID = UUID.randomUUID()
+    protected val configuration = UIConfiguration(
+        CoreConfiguration(URL(server.url), deployment["organizationId"] as String, deployment["developerName"] as String),
+        conversationId,
+    )
+    protected lateinit var scenario: ActivityScenario<MessagingInappActivity>
+
+    @After
+    fun closeChat() {
+        if (::scenario.isInitialized) scenario.close()
+        InternalCoreClientFactory.destroy(context)
+        runCatching { server.stop() }
+    }
+
+    /** Opens the chat screen and waits for its frame. */
+    protected fun open(intent: Intent = Intent(context, MessagingInappActivity::class.java).putExtra(MessagingInappActivity.CONFIGURATION_ARG, configuration)) {
+        scenario = ActivityScenario.launch(intent)
+        await(hasContentDescription(string(R.string.smi_chat_feed_actions)))
+    }
+
+    /** Waits for [condition], letting the main thread run between checks. */
+    protected fun eventually(condition: () -> Boolean) = compose.waitUntil(TIMEOUT_MILLIS) { compose.waitForIdle(); condition() }
+
+    /** The node [matcher] finds once it shows. */
+    protected fun await(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        eventually { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
+
+    protected fun agentPosts(entryType: String, payload: Map<String, Any?> = emptyMap(), sender: Map<String, Any?>? = null) {
+        val body = mapOf("entryType" to entryType, "entryPayload" to payload, "sender" to sender)
+        assertTrue(server.postAgentEntry(conversationId.toString(), body).first < 300)
+    }
+
+    protected fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+    companion object {
+        const val TIMEOUT_MILLIS = 10_000L
+        const val FILE_SIZE_LIMIT = 2048
+
+        fun message(content: Map<String, Any?>, messageType: String = "ChoicesMessage"): Map<String, Any?> = mapOf(
+            "abstractMessage" to mapOf("messageType" to messageType, "id" to UUID.randomUUID().toString()) +
+                if (messageType == "StaticContentMessage") mapOf("staticContent" to content) else mapOf("content" to content),
+        )
+
+        fun text(text: String) = message(mapOf("formatType" to "TextFormat", "text" to text), "StaticContentMessage")
+
+        fun option(id: String, title: String) = mapOf("type" to "TitleOptionItem", "optionId" to id, "titleItem" to mapOf("type" to "DefaultTitleItem", "title" to title))
+
+        /** The deployment without its visible pre-chat fields and terms, with a small upload limit. */
+        @Suppress("UNCHECKED_CAST")
+        private fun hiddenPreChatOnly(deployment: Map<String, Any?>): Map<String, Any?> {
+            val forms = ((deployment["remoteConfiguration"] as Map<String, Any?>)["forms"] as List<Map<String, Any?>>)
+                .map { it + ("formFields" to emptyList<Any>()) }
+            return deployment + mapOf("remoteConfiguration" to mapOf("forms" to forms), "fileSizeLimit" to FILE_SIZE_LIMIT)
+        }
+    }
+}
