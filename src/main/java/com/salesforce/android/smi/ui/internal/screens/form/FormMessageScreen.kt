@@ -3,6 +3,7 @@ package com.salesforce.android.smi.ui.internal.screens.form
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
@@ -44,7 +45,7 @@ internal fun FormMessageRoute(
                     return FormMessageViewModel(
                         chatFeedEntry = chatFeedEntry,
                         submitForm = { sharedViewModel.submitForm(chatFeedEntry) },
-                        onDismiss = onDismissForm,
+                        dismissForm = onDismissForm,
                     ) as T
                 }
             },
@@ -55,9 +56,9 @@ internal fun FormMessageRoute(
             dismissForm = onDismissForm,
         )
     } else {
-        // Runs during composition whenever the entry id argument is missing or no entry matches
-        // it, which sends the user back to the chat feed.
-        onDismissForm()
+        // Once the entry id argument is missing or no entry matches it, the user is sent back to the
+        // chat feed.
+        LaunchedEffect(Unit) { onDismissForm() }
     }
 }
 
@@ -91,8 +92,8 @@ internal fun FormMessageScreen(
                 FormMessageSectionContainer(
                     modifier = Modifier.padding(innerPadding),
                     progress = progress,
-                    onSectionRequest = viewModel::moveSection,
-                    sectionState = currentSectionState,
+                    moveSection = viewModel::moveSection,
+                    section = currentSectionState,
                 )
             }
         },

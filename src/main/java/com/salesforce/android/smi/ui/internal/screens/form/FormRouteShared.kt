@@ -8,6 +8,6 @@ import kotlinx.coroutines.Job
  * Looks up feed entries by id and submits forms as coroutine Jobs.
  */
 internal interface FormRouteShared {
-    fun getEntryById(entryId: String): ChatFeedEntry
+    fun getEntryById(entryId: String): ChatFeedEntry?
     fun submitForm(entry: ChatFeedEntry): Job
 }

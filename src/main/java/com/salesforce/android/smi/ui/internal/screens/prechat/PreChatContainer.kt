@@ -62,14 +62,14 @@ internal fun PreChatFormContainer(
                 // nothing is drawn below the title.
                 val field = visibleFields.first() as? TermsAndConditions
 
-                // Labels are shown only in the SubmissionReceipt view mode, here and for every
+                // Fields are read-only only in the SubmissionReceipt view mode, here and for every
                 // field below.
                 field?.let {
                     TermsAndConditionsField(
                         modifier = Modifier,
-                        field = it,
-                        showLabel = viewMode == PreChatViewMode.SubmissionReceipt,
-                        displayErrors = displayValidationErrors,
+                        termsAndConditions = it,
+                        readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
+                        displayValidationErrors = displayValidationErrors,
                     )
                 }
             }
@@ -116,16 +116,16 @@ internal fun PreChatFormContainer(
                     if (field is ChoiceListField) {
                         PreChatSelectionField(
                             modifier = modifier,
-                            field = field,
-                            displayErrors = displayValidationErrors,
-                            showLabel = viewMode == PreChatViewMode.SubmissionReceipt,
+                            preChatField = field,
+                            displayValidationErrors = displayValidationErrors,
+                            readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
                         )
                     } else if (field is TermsAndConditions) {
                         TermsAndConditionsField(
                             modifier = modifier,
-                            field = field,
-                            showLabel = viewMode == PreChatViewMode.SubmissionReceipt,
-                            displayErrors = displayValidationErrors,
+                            termsAndConditions = field,
+                            readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
+                            displayValidationErrors = displayValidationErrors,
                         )
                     } else if (field is PreChatField) {
                         // A PreChatField with type ChoiceList that is not a ChoiceListField is
@@ -147,11 +147,11 @@ internal fun PreChatFormContainer(
 
                                 PreChatTextField(
                                     modifier = modifier,
-                                    field = field,
-                                    showLabel = viewMode == PreChatViewMode.SubmissionReceipt,
-                                    displayErrors = displayValidationErrors,
+                                    preChatField = field,
+                                    readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
+                                    displayValidationErrors = displayValidationErrors,
                                     keyboardActions = keyboardActions,
-                                    keyboardOptions = keyboardOptions,
+                                    imeOptions = keyboardOptions,
                                 )
                             }
 
@@ -160,9 +160,9 @@ internal fun PreChatFormContainer(
                             PreChatFieldType.Checkbox -> {
                                 PreChatCheckboxField(
                                     modifier = modifier,
-                                    field = field,
-                                    showLabel = viewMode == PreChatViewMode.SubmissionReceipt,
-                                    displayErrors = displayValidationErrors,
+                                    preChatField = field,
+                                    readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
+                                    displayValidationErrors = displayValidationErrors,
                                 )
                             }
 

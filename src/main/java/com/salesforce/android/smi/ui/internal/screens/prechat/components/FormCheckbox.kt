@@ -35,12 +35,12 @@ internal fun FormCheckbox(
 
     // Unkeyed: the checked state is read from formField only once, so a different formField passed
     // later keeps the old checked value.
-    val (checked, setChecked) = remember { mutableStateOf(mapToChecked(formField)) }
+    val (checked, setChecked) = remember { mutableStateOf(formField.mapToChecked()) }
 
     // Only a checked box counts as user input
     formField.userInput = if (checked.toString() == "true") checked.toString() else ""
 
-    val label = mapToLabel(formField)
+    val label = formField.mapToLabel()
 
     Row(
         horizontalArrangement = Arrangement.Start,
@@ -73,7 +73,7 @@ internal fun FormCheckbox(
         )
     }
 
-    val errorText = mapToString(updateState)
+    val errorText = updateState.mapToString()
     // A null mapping means there is no message, so no error row is composed.
     if (errorText != null) {
         PreChatValidationError(displayValidationErrors, errorText)

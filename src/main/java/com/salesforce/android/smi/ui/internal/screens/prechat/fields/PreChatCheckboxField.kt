@@ -29,10 +29,9 @@ internal fun PreChatCheckboxField(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // displayValidationErrors is passed on under the name showValidationErrors.
         FormCheckbox(
             formField = preChatField,
-            showValidationErrors = displayValidationErrors,
+            displayValidationErrors = displayValidationErrors,
             readOnly = readOnly
         )
     }

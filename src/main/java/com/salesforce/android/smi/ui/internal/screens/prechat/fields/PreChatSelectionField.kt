@@ -75,13 +75,13 @@ fun PreChatSelectionField(
     choiceListValues.value?.let { data ->
         FormDropdownMenu(
             modifier = modifier,
-            enable = !readOnly,
+            enabled = !readOnly,
             label = preChatField.mapToLabel(),
-            data = data,
+            items = data,
             validationError = validationError.value,
             displayValidationErrors = displayValidationErrors,
-            selection = selection.intValue,
-            onClick = { i, choiceListValue ->
+            selectedIndex = selection.intValue,
+            onItemSelected = { i, choiceListValue ->
                 selection.intValue = i
                 preChatField.userInput = choiceListValue.choiceListValueName
 

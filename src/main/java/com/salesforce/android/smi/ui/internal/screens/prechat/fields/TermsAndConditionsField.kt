@@ -15,6 +15,7 @@ import androidx.compose.ui.text.TextStyle
 import com.salesforce.android.smi.network.data.domain.prechat.termsAndConditions.TermsAndConditions
 import com.salesforce.android.smi.ui.internal.common.preview.PreviewTestData
 import com.salesforce.android.smi.ui.internal.screens.prechat.components.FormCheckbox
+import com.salesforce.android.smi.ui.internal.screens.prechat.util.createSpannableString
 import com.salesforce.android.smi.ui.internal.screens.prechat.util.toAnnotatedString
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
@@ -39,10 +40,9 @@ internal fun TermsAndConditionsField(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // Builds the full terms and conditions string with embedded links.
-        val termsAndConditionsText = termsAndConditions.spannableString?.toAnnotatedString()
-        // When there is no spannable string, no text is drawn, but the checkbox below can still
-        // appear.
+        // Builds the full terms and conditions string with embedded links, from the label when no
+        // spannable string was set.
+        val termsAndConditionsText = (termsAndConditions.spannableString ?: termsAndConditions.label.createSpannableString()).toAnnotatedString()
         termsAndConditionsText?.let { termsAndConditionsContent ->
             ClickableText(text = termsAndConditionsContent,
                 modifier = Modifier.padding(top = SMIDimens.Padding.dp8),
@@ -64,7 +64,7 @@ internal fun TermsAndConditionsField(
         if (termsAndConditions.isTermsAndConditionsRequired == true) {
             // The checkbox is shown only when the flag is exactly true, so a null flag counts as
             // not required.
-            FormCheckbox(field = termsAndConditions,
+            FormCheckbox(formField = termsAndConditions,
                 displayValidationErrors = displayValidationErrors,
                 readOnly = readOnly
             )
@@ -75,10 +75,10 @@ internal fun TermsAndConditionsField(
 @Composable
 private fun TermsAndConditionsPreview() {
     val termsAndConditionsField = PreviewTestData.termsAndConditionsField.apply {
-        this.setUserInput("false")
+        this.userInput = "false"
         // Validation runs after the input is set, so the stored error type reflects the "false"
         // input rather than an empty one.
-        this.setErrorType(errorType = this.validate())
+        this.errorType = this.validate()
     }
     SMITheme() {
         TermsAndConditionsField(

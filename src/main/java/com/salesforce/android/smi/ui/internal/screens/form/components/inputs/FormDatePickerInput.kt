@@ -5,6 +5,7 @@ import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DisplayMode
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.Text
 import androidx.compose.material3.TimePicker
 import androidx.compose.material3.rememberDatePickerState
@@ -53,6 +54,11 @@ private fun FormDatePicker(
     val datePickerState = rememberDatePickerState(
         initialSelectedDateMillis = startTime,
         initialDisplayMode = DisplayMode.Picker,
+        selectableDates = object : SelectableDates {
+            override fun isSelectableDate(utcTimeMillis: Long): Boolean =
+                (minimumDateTime == null || utcTimeMillis >= minimumDateTime) &&
+                    (maximumDateTime == null || utcTimeMillis <= maximumDateTime)
+        },
     )
     val timePickerState = rememberTimePickerState()
 
@@ -81,10 +87,6 @@ private fun FormDatePicker(
 
     DatePicker(
         state = datePickerState,
-        dateValidator = { timestamp ->
-            (minimumDateTime == null || timestamp >= minimumDateTime) &&
-                (maximumDateTime == null || timestamp <= maximumDateTime)
-        },
         title = null,
         headline = null,
         showModeToggle = false,

@@ -38,7 +38,7 @@ internal fun FormOptionPicker(
     optionItems: List<OptionItem.TypedOptionItem.TitleOptionItem>,
     selectedOptionItem: OptionItem.TypedOptionItem.TitleOptionItem?,
     validationError: Input.ValidationError?,
-    icon: Painter = SMIIcons.check,
+    icon: Painter = SMIIcons.Check,
     onItemSelected: (OptionItem.TypedOptionItem.TitleOptionItem) -> Unit,
 ) {
     // A null selection becomes an empty list, so no row is marked and the call goes to the list
@@ -58,7 +58,7 @@ internal fun FormOptionPicker(
     optionItems: List<OptionItem.TypedOptionItem.TitleOptionItem>,
     selectedOptionItems: List<OptionItem.TypedOptionItem.TitleOptionItem>,
     validationError: Input.ValidationError?,
-    icon: Painter = SMIIcons.check,
+    icon: Painter = SMIIcons.Check,
     onItemSelected: (OptionItem.TypedOptionItem.TitleOptionItem) -> Unit,
 ) {
     // selectableGroup lets accessibility services treat the rows as one set of choices.

@@ -18,7 +18,7 @@ fun FormOptionPickerInput(optionPickerInput: OptionPickerInput, validationError:
         optionItems = optionPickerInput.optionItems,
         selectedOptionItem = selectedOptionItem.value,
         validationError = validationError,
-        trailingIcon = SMIIcons.check
+        icon = SMIIcons.Check
     ) {
         // Tapping the already selected option clears the selection.
         selectedOptionItem.value = if (selectedOptionItem.value == it) null else it

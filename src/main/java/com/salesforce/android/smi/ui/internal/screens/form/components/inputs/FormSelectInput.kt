@@ -21,10 +21,10 @@ fun FormSelectInput(selectInput: Input.SelectInput, validationError: Input.Valid
 
     FormOptionPicker(
         optionItems = selectInput.optionItems,
-        selectedOptions = selectState.value,
+        selectedOptionItems = selectState.value,
         validationError = validationError,
-        itemIcon = SMIIcons.Check,
-        onOptionItemClick = { option ->
+        icon = SMIIcons.Check,
+        onItemSelected = { option ->
             val newValue = selectInput.value.toMutableList()
 
             val selectedEntry = newValue.withIndex().firstOrNull {

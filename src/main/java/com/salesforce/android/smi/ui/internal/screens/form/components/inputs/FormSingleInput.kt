@@ -47,7 +47,7 @@ fun FormSingleInput(
 
         is Input.DatePickerInput -> {
             FormDatePickerInput(
-                datePickerInput = input,
+                dateInput = input,
                 validationError = validationError,
             )
         }
