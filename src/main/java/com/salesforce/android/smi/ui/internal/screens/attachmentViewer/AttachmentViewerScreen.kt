@@ -133,17 +133,15 @@ private fun AttachmentPager(
                 is FileAsset.PdfAsset -> {
                     PdfPager(
                         file = file,
-                        notifyHorizontalDrag = { enableScroll = it == 1f },
+                        onZoomChanged = { enableScroll = it == 1f },
                         onClick = onClick,
-                        mimeType = attachment.mimeType,
                     )
                 }
                 else -> {
                     AttachmentViewport(
                         file = file,
-                        notifyHorizontalDrag = { enableScroll = it == 1f },
+                        onZoomChanged = { enableScroll = it == 1f },
                         onClick = onClick,
-                        mimeType = attachment.mimeType
                     )
                 }
             }
@@ -155,7 +153,7 @@ private fun AttachmentPager(
 @Composable
 private fun AttachmentViewerScreenPreview() {
     // These assets have no file, so each preview page renders empty.
-    val previewImages = List(3) { FileAsset.ImageAsset(name = "testname", mimeType = "") }
+    val previewImages = List(3) { FileAsset.ImageAsset(id = "testname", mimeType = "") }
     SMITheme {
         AttachmentViewerScreen(0, previewImages, {}, {})
     }

@@ -274,8 +274,8 @@ private fun saveMediaToStorage(
 @Composable
 private fun AttachmentBottomActionBarPreview() {
     val asset = FileAsset.ImageAsset(
-        remoteFileName = "testname",
-        fileExtension = "",
+        id = "testname",
+        mimeType = "",
     )
     SMITheme {
         AttachmentBottomActionBar(

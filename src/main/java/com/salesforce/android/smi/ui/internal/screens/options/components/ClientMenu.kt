@@ -27,14 +27,13 @@ internal fun ClientMenu(
     // The card and every item use the same branding background color.
     CardMenu(
         modifier = modifier,
-        hasCardGroupStyle = true,
         colors =
             CardDefaults.cardColors(
                 containerColor = MaterialTheme.branding.options.participantClientMenuItemBackground,
             ),
     ) {
         // Items render in list order. An empty list draws only the card with no items, and a
-        // single item is also the last, so it gets the rounded bottom.
+        // single item is also the last, so it gets no divider below.
         menuItems.forEachIndexed { index, item ->
             CardMenuItem(
                 text = item.title,
@@ -48,9 +47,9 @@ internal fun ClientMenu(
                         containerColor = MaterialTheme.branding.options.participantClientMenuItemBackground,
                         contentColor = MaterialTheme.branding.options.participantClientMenuItemText,
                     ),
-                // Only the last item gets rounded bottom corners
-                roundedBottom = index + 1 == menuItems.size,
-                indication = MaterialTheme.branding.options.participantClientMenuItemFocusBackground,
+                // Only the last item has no divider below it
+                isLastItem = index + 1 == menuItems.size,
+                pressedColor = MaterialTheme.branding.options.participantClientMenuItemFocusBackground,
                 onClick = { onSelectMenuItem(item) },
             )
         }

@@ -60,7 +60,7 @@ internal fun LazyItemScope.RecentQueriesItem(
             onClick = { removeRecentQuery(index) },
         ) {
             Icon(
-                imageVector = SMIIcons.delete,
+                painter = SMIIcons.Delete,
                 contentDescription = stringResource(R.string.smi_message_search_clear_search_text_accessibility),
                 tint = itemColor,
             )

@@ -237,7 +237,7 @@ private fun SearchResults(
 }
 
 @Composable
-private fun SearchResultItem(entry: ChatFeedEntry.RealEntry, selectSearchResult: (ChatFeedEntry.RealEntry) -> Unit) {
+internal fun SearchResultItem(entry: ChatFeedEntry.RealEntry, selectSearchResult: (ChatFeedEntry.RealEntry) -> Unit) {
     // Entries without raw text render nothing, so they cannot be selected from search.
     val content = entry.getRawText()
     if (content != null) {
@@ -288,7 +288,7 @@ private fun NoResultsPlaceholder(
             verticalArrangement = Arrangement.spacedBy(SMIDimens.Padding.dp8),
         ) {
             Icon(
-                imageVector = SMIIcons.noSearch,
+                painter = SMIIcons.NoSearch,
                 contentDescription = null,
             )
             Text(
@@ -389,4 +389,22 @@ private fun SearchPanelNoResultsPreview() {
             },
         )
     }
+}
+
+@Composable
+private fun SearchPlaceholderText() {
+    Text(text = stringResource(R.string.smi_message_search_placeholder))
+}
+
+@Composable
+private fun SearchIcon() {
+    Icon(painter = SMIIcons.Search, contentDescription = null)
+}
+
+@Composable
+private fun ClearIcon() {
+    Icon(
+        painter = SMIIcons.Cancel,
+        contentDescription = stringResource(R.string.smi_message_search_clear_search_text_accessibility),
+    )
 }
