@@ -39,6 +39,7 @@ typealias Json = Map<String, Any?>
  *   412, 415 unless image/ or application/pdf, 413 over the configuration's fileSizeLimit
  * - POST conversations/{id}/acknowledgements, POST conversations/{id}/typing: 204
  * - GET files/{id}: an uploaded file
+ * - POST agent/files (the bytes, Content-Type): a file for the agent's side to attach; answers its fileId
  * - POST agent/conversations/{id}/entries {entryType, entryPayload, sender?, senderDisplayName?}:
  *   the agent's entry of any kind; typing is only pushed, anything else is stored after a read receipt
  * - GET events: text/event-stream of every stored or pushed entry ("event: entryType", "data: entry")
@@ -89,6 +90,9 @@ class MessagingServer(private val configuration: Json) {
         return (if (typing) 202 else 201) to entry
     }
 
+    /** Keeps a file for the agent's side to attach, under the id it answers. */
+    fun storeAgentFile(mimeType: String, data: ByteArray): String = UUID.randomUUID().toString().also { files[it] = mimeType to data }
+
     private fun handle(exchange: HttpExchange) {
         val (status, body) = try {
             synchronized(this) { route(exchange) } ?: return stream(exchange)
@@ -134,6 +138,7 @@ class MessagingServer(private val configuration: Json) {
                 if (id in conversations) 204 to null else error(412, "No conversation $id")
             "GET files/{id}" -> files[id]?.let { (mimeType, data) -> exchange.responseHeaders.add("Content-Type", mimeType); 200 to data } ?: error(404, "No file $id")
             "POST agent/conversations/{id}/entries" -> postAgentEntry(id, body)
+            "POST agent/files" -> 201 to mapOf("fileId" to storeAgentFile(headers.getFirst("Content-Type").orEmpty(), bytes))
             else -> error(404, "Not found")
         }
     }

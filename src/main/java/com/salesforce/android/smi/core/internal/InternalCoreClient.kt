@@ -3,6 +3,7 @@ package com.salesforce.android.smi.core.internal
 import android.content.Context
 import androidx.paging.PagingData
 import com.salesforce.android.smi.common.api.Result
+import com.salesforce.android.smi.common.internal.util.FileUtil
 import com.salesforce.android.smi.core.Configuration
 import com.salesforce.android.smi.core.ConversationClient
 import com.salesforce.android.smi.core.CoreClient
@@ -12,6 +13,7 @@ import com.salesforce.android.smi.core.data.domain.conversationEntry.entryPayloa
 import com.salesforce.android.smi.core.internal.data.local.dao.domain.ConversationEntryRepositoryDao
 import com.salesforce.android.smi.core.internal.data.local.dao.domain.DefaultNotificationTokenDomainDao
 import com.salesforce.android.smi.core.internal.data.repository.ConversationEntryRepository
+import com.salesforce.android.smi.core.internal.data.repository.FileRepository
 import com.salesforce.android.smi.core.internal.util.AbstractEventFlow
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntryStatus
@@ -53,6 +55,7 @@ internal class InternalCoreClient private constructor(
                 restClient,
                 ConversationEntryRepositoryDao.create(database, conversationRepositoryDao),
                 conversationRepositoryDao,
+                FileRepository(FileUtil.createDirectory(context)),
             )
             return InternalCoreClient(
                 configuration,

@@ -24,6 +24,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.titleItem.TitleItem
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormFormat
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.StaticContentFormat
 import com.salesforce.android.smi.network.data.domain.prechat.PreChatFieldType
 import com.salesforce.android.smi.network.internal.api.rest.NetworkErrorException
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
@@ -195,6 +196,19 @@ class InternalCoreClientTest {
         assertEquals(listOf(true, false), paged.take(2).map { it.isQuickReplies() })
         InternalCoreClientFactory.destroy(context)
         within { client.events.first { it == CoreEvent.Connection(ServerSentEvent.Connection.Closed) } }
+    }
+
+    @Test
+    fun anAgentsAttachmentArrivesInThePagedEntriesWithItsDownloadedCopy() = runBlocking<Unit> {
+        conversationClient.submitRemoteConfiguration(filledConfiguration())
+        val fileId = server.storeAgentFile("image/png", byteArrayOf(1, 2, 3))
+        val image = mapOf("type" to "ImageAsset", "id" to fileId, "name" to "photo.png", "mimeType" to "image/png")
+        agentPosts("Message", mapOf("abstractMessage" to mapOf("messageType" to "StaticContentMessage", "id" to "m2",
+            "staticContent" to mapOf("formatType" to "AttachmentsFormat", "attachments" to listOf(image)))))
+
+        fun ConversationEntry.file() = ((payload as? EntryPayload.MessagePayload)?.abstractMessage?.content as? StaticContentFormat.AttachmentsFormat)?.attachments?.single()?.file
+        val downloaded = pagedEntries(conversationClient.conversationEntriesPaged(20)) { entries -> entries.any { it.file() != null } }.firstNotNullOf { it.file() }
+        assertEquals(listOf<Byte>(1, 2, 3), downloaded.readBytes().toList())
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.salesforce.android.smi.core.internal.data.repository
 
 import com.salesforce.android.smi.common.api.Result
+import com.salesforce.android.smi.common.api.getData
 import com.salesforce.android.smi.core.internal.data.local.dao.domain.ConversationEntryRepositoryDao
 import com.salesforce.android.smi.core.internal.data.local.dao.domain.ConversationRepositoryDao
 import com.salesforce.android.smi.core.internal.data.local.dto.DatabaseConversationEntryWithRelated
 import com.salesforce.android.smi.core.internal.data.mapper.mapToCoreConversationEntry
+import com.salesforce.android.smi.core.internal.data.mapper.withFiles
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.internal.api.rest.RestService
@@ -15,13 +17,13 @@ internal class ConversationEntryRepository(
     internal val restService: RestService,
     internal val conversationEntryRepositoryDao: ConversationEntryRepositoryDao,
     internal val conversationRepositoryDao: ConversationRepositoryDao,
-    internal val fileRepository: FileRepository = FileRepository(),
+    internal val fileRepository: FileRepository,
     internal val pagingDataFactory: PagingDataFactory = PagingDataFactory(),
 ) {
     /**
-     * Maps a stored entry for the feed. The watermarks, the attachment files and the scope are
-     * given for the receipts and downloads of the network client; stored entries are shown as
-     * they are.
+     * Maps a stored entry for the feed with the local copies of its attachments; one that has
+     * none yet is downloaded in [scope]. Receipts reach the entries' status directly, so the
+     * watermarks change nothing here.
      */
     @Suppress("UNUSED_PARAMETER")
     fun entryMapper(
@@ -29,7 +31,11 @@ internal class ConversationEntryRepository(
         outboundWatermark: Long?,
         inboundWatermark: Long?,
         fileMetadata: HashMap<String, Result<File>>,
-    ): suspend (DatabaseConversationEntryWithRelated) -> ConversationEntry = { it.mapToCoreConversationEntry() }
+    ): suspend (DatabaseConversationEntryWithRelated) -> ConversationEntry = { row ->
+        row.mapToCoreConversationEntry().withFiles { asset ->
+            fileMetadata[asset.id]?.getData() ?: null.also { fileRepository.download(scope, restService, asset) }
+        }
+    }
 
     /** Receipts and typing indicators are events, not feed entries. */
     fun shouldShowEntry(entry: ConversationEntry): Boolean = when (entry.payload) {

@@ -23,6 +23,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.sse.EventSource
@@ -83,6 +84,9 @@ internal class RestClient(
             ::readEntry,
         )
 
+    override suspend fun downloadFile(fileId: String, target: File): Result<File> =
+        callForBody(request("files/$fileId")) { body -> target.apply { outputStream().use { body.byteStream().copyTo(it) } } }
+
     suspend fun acknowledgeRead(conversationId: UUID, entryId: String): Result<Unit> =
         call(request("conversations/$conversationId/acknowledgements").post(json(mapOf("entryId" to entryId)))) { }
 
@@ -108,13 +112,16 @@ internal class RestClient(
     @Suppress("UNCHECKED_CAST")
     private fun readMap(json: String): Map<String, Any?> = moshi.adapter(Any::class.java).fromJson(json) as Map<String, Any?>
 
-    private suspend fun <T> call(request: Request.Builder, read: (String) -> T): Result<T> = withContext(Dispatchers.IO) {
+    private suspend fun <T> call(request: Request.Builder, read: (String) -> T): Result<T> =
+        callForBody(request) { read(it.string()) }
+
+    private suspend fun <T> callForBody(request: Request.Builder, read: (ResponseBody) -> T): Result<T> = withContext(Dispatchers.IO) {
         try {
             httpClient.newCall(request.build()).execute().use { response ->
-                val body = response.body.string()
                 if (response.isSuccessful) {
-                    Result.Success(read(body))
+                    Result.Success(read(response.body))
                 } else {
+                    val body = response.body.string()
                     val error = runCatching { readMap(body) }.getOrDefault(emptyMap())
                     Result.Error(NetworkErrorException(networkError(response.code, error["message"] as? String ?: response.message, (error["fileSizeLimit"] as? Number)?.toInt())))
                 }

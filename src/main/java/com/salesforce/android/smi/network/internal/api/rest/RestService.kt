@@ -2,6 +2,7 @@ package com.salesforce.android.smi.network.internal.api.rest
 
 import com.salesforce.android.smi.common.api.Result
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
+import java.io.File
 import java.util.UUID
 
 /**
@@ -13,4 +14,7 @@ internal interface RestService {
      * (the newest ones when it is null); an empty list means there are no more.
      */
     suspend fun retrieveConversationEntries(conversationId: UUID, limit: Int, olderThanTimestamp: Long?): Result<List<ConversationEntry>>
+
+    /** Downloads the server's copy of an attachment into [target]. */
+    suspend fun downloadFile(fileId: String, target: File): Result<File>
 }

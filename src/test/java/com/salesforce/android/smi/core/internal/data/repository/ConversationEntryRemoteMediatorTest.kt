@@ -20,6 +20,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.data.domain.participant.CoreParticipant
 import com.salesforce.android.smi.network.internal.api.rest.RestService
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,9 +47,11 @@ class ConversationEntryRemoteMediatorTest {
         val restService = object : RestService {
             override suspend fun retrieveConversationEntries(conversationId: UUID, limit: Int, olderThanTimestamp: Long?): Result<List<ConversationEntry>> =
                 Result.Success(serverEntries.filter { it.timestamp < (olderThanTimestamp ?: Long.MAX_VALUE) }.sortedByDescending { it.timestamp }.take(limit))
+
+            override suspend fun downloadFile(fileId: String, target: File): Result<File> = Result.Error(Exception("no files here"))
         }
         val entryDao = ConversationEntryRepositoryDao.create(database, ConversationRepositoryDao(database, "dev"))
-        val repository = ConversationEntryRepository(restService, entryDao, ConversationRepositoryDao(database, "dev"))
+        val repository = ConversationEntryRepository(restService, entryDao, ConversationRepositoryDao(database, "dev"), FileRepository(File("unused")))
         val mediator = ConversationEntryRemoteMediator(conversationId, 2, repository, restService)
         suspend fun loadAfterStored(loadType: LoadType): Boolean {
             val stored = PagingSource.LoadResult.Page<Int, DatabaseConversationEntryWithRelated>(entryDao.readList(conversationId, 10), null, null)
