@@ -33,7 +33,8 @@ internal class ConversationEntryRepository(
         fileMetadata: HashMap<String, Result<File>>,
     ): suspend (DatabaseConversationEntryWithRelated) -> ConversationEntry = { row ->
         row.mapToCoreConversationEntry().withFiles { asset ->
-            fileMetadata[asset.id]?.getData() ?: null.also { fileRepository.download(scope, restService, asset) }
+            // An attachment still being sent is named by its local file's path.
+            fileMetadata[asset.id]?.getData() ?: File(asset.id).takeIf { it.isFile } ?: null.also { fileRepository.download(scope, restService, asset) }
         }
     }
 
