@@ -41,12 +41,12 @@ internal fun ConversationEntryRepository.getPagedConversationEntriesFlow(
         restService = restService
     )
 
-    // Caching in flowScope lets the same paged data be mapped again on each combine emission
-    // without reloading pages.
     // Room's paging source can miss a write made while its first page loads, so each write to the
     // entries also invalidates the current source.
     var pagingSource: PagingSource<Int, DatabaseConversationEntryWithRelated>? = null
     flowScope.launch { conversationEntryRepositoryDao.entriesChangedFlow().collect { pagingSource?.invalidate() } }
+    // Caching in flowScope lets the same paged data be mapped again on each combine emission
+    // without reloading pages.
     val pagedList = pagingDataFactory
         .createPager(
             pageSize = pageSize,
