@@ -6,16 +6,38 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import com.brivanor.easywallboxmanager.EasyWallboxManagerModule
+import com.f2m.sfmessaging.SFMessagingActivity
+import com.f2m.sfmessaging.SfMessagingModule
+import com.salesforce.android.smi.ui.MessagingInappActivity
+import com.salesforce.android.smi.ui.R
 import com.silabs.bgxpress.BGXpressService
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
+import java.io.File
+import messagingserver.MessagingServer
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The start: plays the Expo host's part under Robolectric. It creates the modules the way Expo does (OnCreate,
@@ -23,10 +45,20 @@ import org.robolectric.Shadows.shadowOf
  * prints every event the modules send. Run with `mvn -B -q test -Pstart`.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class ExampleHost {
     /** The input of the run: the devices the radio finds and what is written to the first one. */
     private val devices = linkedMapOf("Wallbox-Garage" to "5f1c2a34-0001", "Wallbox-Carport" to "5f1c2a34-0002")
     private val dataToWrite = "START_CHARGING"
+
+    /** The chat's input: the stand-in server's deployment, the conversation, the pre-chat answers and the agent's reply. */
+    private val deployment = MessagingServer.readConfiguration(File("stubs/messagingserver/configuration.json"))
+    private val conversationId = "6f1d2c3b-5e4a-4b7c-9d8e-0a1b2c3d4e5f"
+    private val preChatAnswers = mapOf("First name" to "Ann", "Email" to "ann@example.com")
+    private val agentReply = "Hello Ann, how can I help with your wallbox?"
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private val application = ApplicationProvider.getApplicationContext<Application>()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -49,7 +81,41 @@ class ExampleHost {
         radio(BGXpressService.BGX_CONNECTION_ERROR) { putExtra("status", 8) }
         wallbox.js("disconnect", first)
         wallbox.js("stopScan")
+        chat()
     }
+
+    /** Opens the chat through SfMessaging.initialize, fills the pre-chat form and shows the agent's reply. */
+    private fun chat() {
+        val server = MessagingServer(deployment).start()
+        val messaging = create(SfMessagingModule())
+        messaging.js("initialize", server.url, deployment["organizationId"], deployment["developerName"], conversationId)
+        val launcher = Robolectric.buildActivity(SFMessagingActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        ActivityScenario.launch<MessagingInappActivity>(shadowOf(launcher).nextStartedActivity).use {
+            screen("chat screen", hasText(string(R.string.smi_pre_chat_submit_button)))
+            preChatAnswers.forEach { (label, answer) -> compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextInput(answer) }
+            compose.onAllNodes(isToggleable()).onLast().performClick() // the terms and conditions come last
+            compose.onNodeWithText(string(R.string.smi_pre_chat_submit_button)).performClick()
+            screen("chat screen after the pre-chat form", hasContentDescription(string(R.string.smi_chat_feed_actions)))
+            val text = mapOf("messageType" to "StaticContentMessage", "id" to "m1", "staticContent" to mapOf("formatType" to "TextFormat", "text" to agentReply))
+            server.postAgentEntry(conversationId, mapOf("entryType" to "Message", "entryPayload" to mapOf("abstractMessage" to text)))
+            screen("chat screen after the agent's reply", hasText(agentReply))
+        }
+        server.stop()
+    }
+
+    /** Prints the texts and descriptions the screen shows, top to bottom, once [shown] is there. */
+    private fun screen(title: String, shown: SemanticsMatcher) {
+        compose.waitUntil(10_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+        println("$title:")
+        fun texts(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::texts)
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts).sortedBy { it.boundsInRoot.top }.forEach { node ->
+            val texts = node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+                node.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
+            if (texts.isNotEmpty()) println("  ${texts.joinToString(" ")}")
+        }
+    }
+
+    private fun string(id: Int): String = application.getString(id)
 
     private fun create(module: Module): ModuleDefinitionData {
         module.appContext = AppContext(application, activity) { name, body -> println("event $name ${format(body)}") }
