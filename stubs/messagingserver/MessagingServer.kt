@@ -25,7 +25,7 @@ typealias Json = Map<String, Any?>
 /**
  * HTTP on 127.0.0.1 at a free port. Every call carries the deployment as the X-Org-Id and
  * X-Developer-Name headers; others are refused (403). Errors answer {"message", "code"} (413 adds
- * "fileSizeLimit"). An entry is {conversationId, entryId, entryType, sender, senderDisplayName,
+ * "fileSizeLimit", in megabytes). An entry is {conversationId, entryId, entryType, sender, senderDisplayName,
  * timestamp, entryPayload, status}. The calls:
  * - GET configuration: the remote configuration; GET business-hours: {isWithinBusinessHours}
  * - PUT devices {deviceToken}: registers a push token
@@ -182,7 +182,7 @@ class MessagingServer(private val configuration: Json) {
         return when {
             conversationId !in conversations -> error(412, "No conversation $conversationId")
             !mimeType.startsWith("image/") && mimeType != "application/pdf" -> error(415, "Unsupported file type $mimeType")
-            data.size > limit -> error(413, "File of ${data.size} bytes is over the limit of $limit bytes") + mapOf("fileSizeLimit" to limit)
+            data.size > limit * MEGABYTE -> error(413, "File of ${data.size} bytes is over the limit of $limit MB") + mapOf("fileSizeLimit" to limit)
             else -> {
                 val fileId = UUID.randomUUID().toString()
                 files[fileId] = mimeType to data
@@ -281,6 +281,8 @@ class MessagingServer(private val configuration: Json) {
     private operator fun Pair<Int, Json>.plus(more: Json): Pair<Int, Json> = first to second + more
 
     companion object {
+        /** The configuration's fileSizeLimit is in megabytes, as the 413 answer gives it. */
+        const val MEGABYTE = 1024 * 1024
         private val adapter = Moshi.Builder().build().adapter(Any::class.java)
         private val endUser: Json = mapOf("subject" to "EndUser", "role" to "EndUser", "isLocal" to true)
         private val agent: Json = mapOf("subject" to "agent", "role" to "Agent", "isLocal" to false)

@@ -73,7 +73,7 @@ abstract class ChatTest {
 
     companion object {
         const val TIMEOUT_MILLIS = 10_000L
-        const val FILE_SIZE_LIMIT = 2048
+        const val FILE_SIZE_LIMIT = 1
 
         fun message(content: Map<String, Any?>, messageType: String = "ChoicesMessage"): Map<String, Any?> = mapOf(
             "abstractMessage" to mapOf("messageType" to messageType, "id" to UUID.randomUUID().toString()) +

@@ -154,11 +154,9 @@ internal class InternalConversationClient(
             is Result.Success -> entryDao.save(result.data)
             is Result.Error -> {
                 val error = (result.exception as? NetworkErrorException)?.networkError ?: NetworkError.GeneralError(result.exception.message, null)
-                entryDao.updateError(entry.entryId, error.message, error.code)
-                entryDao.updateStatus(
-                    entry.entryId,
-                    if (error is NetworkError.PreconditionFailedError) ConversationEntryStatus.PreconditionFailedError else ConversationEntryStatus.Error,
-                )
+                val status = if (error is NetworkError.PreconditionFailedError) ConversationEntryStatus.PreconditionFailedError else ConversationEntryStatus.Error
+                // Saved whole rather than through updateError, so a size limit stays with the entry.
+                entryDao.save(entry.run { CoreConversationEntry(conversationId, entryId, sender, senderDisplayName, payload, status, timestamp, entryType, error) }, isDirty = true)
             }
             Result.Loading -> Unit
         }

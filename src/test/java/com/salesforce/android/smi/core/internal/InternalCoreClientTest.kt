@@ -133,15 +133,15 @@ class InternalCoreClientTest {
     fun aTooLargeFileEndsInErrorWithItsLimitAndARetryOfTheFixedFileSucceeds() = runBlocking<Unit> {
         conversationClient.submitRemoteConfiguration(filledConfiguration())
         val limit = (deployment["fileSizeLimit"] as Number).toInt()
-        val file = File(directory, "photo.png").apply { writeBytes(ByteArray(limit + 1)) }
+        val file = File(directory, "photo.png").apply { writeBytes(ByteArray(limit * MessagingServer.MEGABYTE + 1)) }
 
         val error = ((conversationClient.sendImage(file) as Result.Error).exception as NetworkErrorException).networkError
         assertEquals(limit, (error as NetworkError.FileSizeLimitError).fileSizeLimit)
         val failed = newestStoredEntry()
         assertEquals(ConversationEntryStatus.Error, failed.status)
-        assertTrue(failed.error is NetworkError.FileSizeLimitError)
+        assertEquals(limit, (failed.error as NetworkError.FileSizeLimitError).fileSizeLimit)
 
-        file.writeBytes(ByteArray(limit))
+        file.writeBytes(ByteArray(limit * MessagingServer.MEGABYTE))
         assertTrue(conversationClient.retryEntry(failed) is Result.Success)
         assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
     }

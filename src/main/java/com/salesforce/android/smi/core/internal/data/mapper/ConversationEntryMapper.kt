@@ -6,6 +6,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.Conversa
 import com.salesforce.android.smi.network.data.domain.conversationEntry.CoreConversationEntry
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.Message
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.NetworkError
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.attachment.FileAsset
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.StaticContentFormat
@@ -23,7 +24,7 @@ internal fun DatabaseConversationEntryWithRelated.mapToCoreConversationEntry(): 
         status,
         timestamp,
         entryType,
-        if (errorMessage == null && errorCode == null) null else networkError(errorCode, errorMessage),
+        if (errorMessage == null && errorCode == null) null else networkError(errorCode, errorMessage, errorFileSizeLimit),
     )
 }
 
@@ -40,6 +41,7 @@ internal fun ConversationEntry.mapToDatabaseConversationEntry(isDirty: Boolean):
         error?.message,
         error?.code,
         isDirty,
+        (error as? NetworkError.FileSizeLimitError)?.fileSizeLimit,
     )
 
 /**

@@ -74,14 +74,14 @@ class ChatFeedTest : ChatTest() {
     @Test
     fun aPictureAndAPdfAreSentAndTheRefusedOneIsRetried() {
         val photo = File(context.cacheDir, "photo.png").apply { writeBytes(ByteArray(100)) }
-        val pdf = File(context.cacheDir, "manual.pdf").apply { writeBytes(ByteArray(FILE_SIZE_LIMIT + 1)) }
+        val pdf = File(context.cacheDir, "manual.pdf").apply { writeBytes(ByteArray(FILE_SIZE_LIMIT * 1_048_576 + 1)) }
         open()
         attach(R.string.smi_feed_action_menu_photo_send, photo)
         attach(R.string.smi_feed_action_menu_file_send, pdf)
         compose.onNode(hasContentDescription(string(R.string.smi_feed_input_button))).performClick()
 
-        val refused = await(hasText(string(R.string.smi_file_size_exceeded, ""), substring = true))
-        pdf.writeBytes(ByteArray(FILE_SIZE_LIMIT))
+        val refused = await(hasText(string(R.string.smi_file_size_exceeded, "${FILE_SIZE_LIMIT}${string(R.string.smi_file_size_megabyte)}")))
+        pdf.writeBytes(ByteArray(FILE_SIZE_LIMIT * 1_048_576))
         refused.performClick()
         await(hasText(string(R.string.smi_alert_action_retry))).performClick()
         eventually { serverMessages().size == 2 }

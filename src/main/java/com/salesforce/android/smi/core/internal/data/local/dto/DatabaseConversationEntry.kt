@@ -26,6 +26,7 @@ internal data class DatabaseConversationEntry(
     val errorMessage: String?,
     val errorCode: Int?,
     val isDirty: Boolean,
+    val errorFileSizeLimit: Int? = null,
 )
 
 internal data class DatabaseConversationEntryWithRelated(
