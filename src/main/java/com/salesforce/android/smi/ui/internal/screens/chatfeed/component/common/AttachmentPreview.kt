@@ -104,10 +104,11 @@ internal fun AttachmentPreview(
     )
 }
 
-/** A file in the full screen viewer. */
+/** A file, or a rendered image such as a PDF page, in the full screen viewer. */
 @Composable
 internal fun AttachmentPreview(
-    file: File,
+    file: File? = null,
+    drawable: Drawable? = null,
     mimeType: String?,
     maxSize: IntSize,
     contentDescription: String?,
@@ -117,31 +118,7 @@ internal fun AttachmentPreview(
     onZoomChanged: (zoom: Float, pan: Offset, rotation: Float) -> Unit,
     onClick: () -> Unit,
 ) = AttachmentPreview(
-    model = file,
-    mimeType = mimeType,
-    maxSize = maxSize,
-    contentDescription = contentDescription,
-    containSize = containSize,
-    showLoadingScrim = showLoadingScrim,
-    isFullscreenViewer = isFullscreenViewer,
-    onZoomChanged = onZoomChanged,
-    onClick = onClick,
-)
-
-/** A rendered image, such as a PDF page, in the full screen viewer. */
-@Composable
-internal fun AttachmentPreview(
-    drawable: Drawable,
-    mimeType: String?,
-    maxSize: IntSize,
-    contentDescription: String?,
-    containSize: Boolean,
-    showLoadingScrim: Boolean,
-    isFullscreenViewer: Boolean,
-    onZoomChanged: (zoom: Float, pan: Offset, rotation: Float) -> Unit,
-    onClick: () -> Unit,
-) = AttachmentPreview(
-    model = drawable,
+    model = file ?: drawable,
     mimeType = mimeType,
     maxSize = maxSize,
     contentDescription = contentDescription,
