@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.salesforce.android.smi.core.CoreConfiguration
 import com.salesforce.android.smi.core.internal.InternalCoreClientFactory
+import com.squareup.moshi.Moshi
 import java.io.File
 import java.net.URL
 import java.util.UUID
@@ -28,12 +29,13 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-abstract class ChatTest {
+abstract class ChatTest(
+    protected val deployment: Map<String, Any?> = hiddenPreChatOnly(MessagingServer.readConfiguration(File("stubs/messagingserver/configuration.json"))),
+) {
     @get:Rule
     val compose = createEmptyComposeRule()
 
     protected val context: Context = ApplicationProvider.getApplicationContext()
-    protected val deployment: Map<String, Any?> = hiddenPreChatOnly(MessagingServer.readConfiguration(File("stubs/messagingserver/configuration.json")))
     protected val server: MessagingServer = MessagingServer(deployment).start()
     protected val conversationId: UUID = UUID.randomUUID()
     protected val configuration = UIConfiguration(
@@ -49,10 +51,13 @@ abstract class ChatTest {
         runCatching { server.stop() }
     }
 
-    /** Opens the chat screen and waits for its frame. */
-    protected fun open(intent: Intent = Intent(context, MessagingInappActivity::class.java).putExtra(MessagingInappActivity.CONFIGURATION_ARG, configuration)) {
+    /** Opens the chat screen and waits for its frame, or for what [shows] finds. */
+    protected fun open(
+        intent: Intent = Intent(context, MessagingInappActivity::class.java).putExtra(MessagingInappActivity.CONFIGURATION_ARG, configuration),
+        shows: SemanticsMatcher = hasContentDescription(string(R.string.smi_chat_feed_actions)),
+    ) {
         scenario = ActivityScenario.launch(intent)
-        await(hasContentDescription(string(R.string.smi_chat_feed_actions)))
+        await(shows)
     }
 
     /** Waits for [condition], letting the main thread run between checks. */
@@ -67,6 +72,15 @@ abstract class ChatTest {
     protected fun agentPosts(entryType: String, payload: Map<String, Any?> = emptyMap(), sender: Map<String, Any?>? = null) {
         val body = mapOf("entryType" to entryType, "entryPayload" to payload, "sender" to sender)
         assertTrue(server.postAgentEntry(conversationId.toString(), body).first < 300)
+    }
+
+    /** The pre-chat values the server holds for the conversation; null before it exists there. */
+    protected fun serverPreChatValues(): Map<*, *>? {
+        val connection = URL("${server.url}conversations").openConnection()
+        connection.setRequestProperty("X-Org-Id", deployment["organizationId"] as String)
+        connection.setRequestProperty("X-Developer-Name", deployment["developerName"] as String)
+        val page = Moshi.Builder().build().adapter(Map::class.java).fromJson(connection.getInputStream().reader().readText())!!
+        return (page["conversations"] as List<*>).map { it as Map<*, *> }.firstOrNull { it["conversationId"] == "$conversationId" }?.get("preChatFields") as Map<*, *>?
     }
 
     protected fun string(id: Int, vararg args: Any): String = context.getString(id, *args)

@@ -107,7 +107,10 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
         conversationClient = conversationClient,
         remoteConfiguration = remoteConfiguration,
         conversation = conversation,
-        isSessionEnded = lastRoutingWork.map { (it?.payload as? EntryPayload.RoutingWorkResultPayload)?.workType == RoutingWorkType.Closed },
+        isSessionEnded = combine(lastRoutingWork, conversation) { work, conversation ->
+            (work?.payload as? EntryPayload.RoutingWorkResultPayload)?.workType == RoutingWorkType.Closed &&
+                (work?.timestamp ?: 0L) > (conversation.getData()?.preChatSubmissionTimestamp ?: 0L)
+        },
         createConversationOnSubmit = globalState.configuration.createConversationOnSubmit,
         scope = viewModelScope,
     )
@@ -222,8 +225,8 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
         viewModelScope.launch { typingEvent.async(Unit) }
     }
 
-    override fun getEntryById(entryId: String): ChatFeedEntry =
-        pagedItems.value.itemSnapshotList?.items.orEmpty().first { (it as? RealEntry)?.entryId == entryId }
+    override fun getEntryById(entryId: String): ChatFeedEntry? =
+        pagedItems.value.itemSnapshotList?.items.orEmpty().firstOrNull { (it as? RealEntry)?.entryId == entryId }
 
     /** Sends the form of [entry] with the values its inputs hold now. */
     override fun submitForm(entry: ChatFeedEntry): Job = viewModelScope.launch {

@@ -51,11 +51,11 @@ fun PreChatSelectionField(
         choiceListValues.value = choiceListValues.value?.plus(
                 ChoiceListValue(-1, "", "", true, stringResource(R.string.smi_pre_chat_choice_list_none))
             )?.sortedBy { it.order }
-        // If several entries are marked default, lastOrNull picks the one that is last after
-        // sorting.
+        // An answer already given is selected again; otherwise, if several entries are marked
+        // default, lastOrNull picks the one that is last after sorting.
         selection.intValue = choiceListValues.value?.let { choiceList ->
             val indexOfDefault = choiceList.lastOrNull { choiceListValue ->
-                choiceListValue.isDefaultValue
+                if (preChatField.userInput.isEmpty()) choiceListValue.isDefaultValue else choiceListValue.choiceListValueName == preChatField.userInput
             }?.let { defaultValue ->
                 choiceList.indexOf(defaultValue)
             }
