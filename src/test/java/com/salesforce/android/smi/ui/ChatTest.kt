@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.salesforce.android.smi.core.CoreConfiguration
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The chat screen on a new conversation of the stand-in messaging server. Its deployment keeps
@@ -49,6 +51,8 @@ abstract class ChatTest(
         if (::scenario.isInitialized) scenario.close()
         InternalCoreClientFactory.destroy(context)
         runCatching { server.stop() }
+        // FileProvider keeps its roots in a static cache, which would hold this test's data folder for the next.
+        synchronized(FileProvider::class.java) { ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear() }
     }
 
     /** Opens the chat screen and waits for its frame, or for what [shows] finds. */

@@ -162,6 +162,12 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
                     is StaticContentFormat.RichLinkFormat -> listOf(content.image)
                     is ChoicesFormat.CarouselFormat -> content.images
                     else -> emptyList()
+                }.map { asset ->
+                    // The viewer's way back to the message: the entry the file came in.
+                    when (asset) {
+                        is FileAsset.ImageAsset -> asset.copy(parentEntryId = asset.parentEntryId ?: entry.entryId)
+                        is FileAsset.PdfAsset -> asset.copy(parentEntryId = asset.parentEntryId ?: entry.entryId)
+                    }
                 }
             }
         }

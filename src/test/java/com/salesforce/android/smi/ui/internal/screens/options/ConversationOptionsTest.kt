@@ -1,0 +1,72 @@
+package com.salesforce.android.smi.ui.internal.screens.options
+
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import com.salesforce.android.smi.common.api.Result
+import com.salesforce.android.smi.network.internal.api.rest.RestClient
+import com.salesforce.android.smi.ui.ChatTest
+import com.salesforce.android.smi.ui.R
+import com.salesforce.android.smi.ui.internal.common.domain.DateUtils
+import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRawText
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+
+/** The options screen's jobs, from the opened chat screen against the stand-in server. */
+class ConversationOptionsTest : ChatTest() {
+    private val options get() = hasContentDescription(string(R.string.smi_chat_feed_actions))
+
+    private val searchField get() = hasSetTextAction() and hasText(string(R.string.smi_message_search_placeholder))
+
+    private fun serverEntries() = runBlocking {
+        (RestClient(configuration).retrieveConversationEntries(conversationId, 50, null) as Result.Success).data
+    }
+
+    @Test
+    fun aClientMenuItemIsSentAsAReplyAndTheFeedReturns() {
+        open()
+        agentPosts("ParticipantChanged", mapOf("entries" to listOf(mapOf("operation" to "add", "participant" to mapOf("subject" to "ann", "role" to "Agent", "displayName" to "Ann")))))
+        await(hasText(string(R.string.smi_participant_changed_joined, "Ann")))
+        compose.onNode(options).performClick()
+
+        await(hasText("End the chat"))
+        await(hasText("Talk to an agent")).performClick()
+        await(options)
+        eventually { serverEntries().any { it.sender.isLocal && it.getRawText() == "Talk to an agent" } }
+    }
+
+    @Test
+    fun searchListsMatchesJumpsToTheChosenOneAndKeepsTheQueryAmongRecents() {
+        runBlocking { RestClient(configuration).createConversation(conversationId, emptyMap(), false) }
+        (listOf("My wallbox is slow", "Reset the wallbox") + List(15) { "Filler $it" }).forEach { agentPosts("Message", text(it)) }
+        open()
+        // Search looks through the rows the feed has loaded, so the feed is scrolled back to the first message.
+        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("My wallbox is slow")) }.isSuccess }
+        compose.onNode(options).performClick()
+        await(searchField).performClick()
+        val search = compose.onNode(hasSetTextAction())
+
+        search.performTextReplacement("nowhere")
+        await(hasText(string(R.string.smi_no_search_results)))
+        search.performTextReplacement("wallbox")
+        // Each result shows the sender's name and the time.
+        serverEntries().filter { it.getRawText()?.contains("wallbox") == true }.forEach {
+            await(hasText(it.getRawText()!!) and hasAnyDescendant(hasText(it.senderDisplayName) and hasText(DateUtils.timestampToTimeFormat(it.timestamp))))
+        }
+        compose.onNode(hasText("Reset the wallbox")).performClick()
+        await(options)
+        await(hasText("Reset the wallbox"))
+
+        compose.onNode(options).performClick()
+        await(searchField).performClick()
+        await(hasClickAction() and hasParent(hasText("wallbox"))).performClick()
+        await(hasText(string(R.string.smi_no_recent_searches)))
+    }
+}
