@@ -3,13 +3,18 @@ package com.f2m.example
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -29,6 +34,7 @@ import com.silabs.bgxpress.BGXpressService
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
+import java.io.ByteArrayOutputStream
 import java.io.File
 import messagingserver.MessagingServer
 import org.junit.Rule
@@ -56,6 +62,10 @@ class ExampleHost {
     private val conversationId = "6f1d2c3b-5e4a-4b7c-9d8e-0a1b2c3d4e5f"
     private val preChatAnswers = mapOf("First name" to "Ann", "Email" to "ann@example.com")
     private val agentReply = "Hello Ann, how can I help with your wallbox?"
+
+    /** What Ann picks from the client menu, and the files the agent then sends in one entry (two pictures and a PDF). */
+    private val clientMenuChoice = "Talk to an agent"
+    private val agentFiles = listOf("front.png" to "image/png", "back.png" to "image/png", "manual.pdf" to "application/pdf")
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -96,9 +106,28 @@ class ExampleHost {
             compose.onAllNodes(isToggleable()).onLast().performClick() // the terms and conditions come last
             compose.onNodeWithText(string(R.string.smi_pre_chat_submit_button)).performClick()
             screen("chat screen after the pre-chat form", hasContentDescription(string(R.string.smi_chat_feed_actions)))
+            val agent = mapOf("subject" to "agent", "role" to "Agent") // joins, which brings the client menu, then replies
+            server.postAgentEntry(conversationId, mapOf("entryType" to "ParticipantChanged", "entryPayload" to mapOf("entries" to listOf(mapOf("operation" to "add", "participant" to agent)))))
             val text = mapOf("messageType" to "StaticContentMessage", "id" to "m1", "staticContent" to mapOf("formatType" to "TextFormat", "text" to agentReply))
             server.postAgentEntry(conversationId, mapOf("entryType" to "Message", "entryPayload" to mapOf("abstractMessage" to text)))
             screen("chat screen after the agent's reply", hasText(agentReply))
+            compose.onNode(hasContentDescription(string(R.string.smi_chat_feed_actions))).performClick()
+            screen("options screen", hasText(clientMenuChoice))
+            compose.onNodeWithText(clientMenuChoice).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(string(R.string.smi_feed_input_text))).fetchSemanticsNodes().isNotEmpty() }
+            screen("chat screen after choosing from the client menu", hasText(clientMenuChoice))
+            val attachments = agentFiles.map { (name, mimeType) ->
+                val bytes = if (mimeType == "application/pdf") "%PDF-1.4\n%%EOF\n".toByteArray() else picture()
+                mapOf("type" to if (mimeType == "application/pdf") "PdfAsset" else "ImageAsset", "id" to server.storeAgentFile(mimeType, bytes), "name" to name, "mimeType" to mimeType)
+            }
+            val files = mapOf("messageType" to "StaticContentMessage", "id" to "m2", "staticContent" to mapOf("formatType" to "AttachmentsFormat", "attachments" to attachments))
+            server.postAgentEntry(conversationId, mapOf("entryType" to "Message", "entryPayload" to mapOf("abstractMessage" to files)))
+            val attachment = hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+            compose.waitUntil(10_000) { compose.onAllNodes(attachment).fetchSemanticsNodes().size == agentFiles.size }
+            compose.onAllNodes(attachment)[0].performClick()
+            screen("attachment viewer", SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+            compose.onAllNodes(hasClickAction())[1].performClick() // download, between back to the message and share
+            screen("attachment viewer after download", hasText(string(R.string.smi_image_saved_message)))
         }
         server.stop()
     }
@@ -116,6 +145,10 @@ class ExampleHost {
     }
 
     private fun string(id: Int): String = application.getString(id)
+
+    private fun picture(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
 
     private fun create(module: Module): ModuleDefinitionData {
         module.appContext = AppContext(application, activity) { name, body -> println("event $name ${format(body)}") }

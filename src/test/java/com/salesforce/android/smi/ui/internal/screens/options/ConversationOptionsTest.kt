@@ -32,8 +32,10 @@ class ConversationOptionsTest : ChatTest() {
     @Test
     fun aClientMenuItemIsSentAsAReplyAndTheFeedReturns() {
         open()
-        agentPosts("ParticipantChanged", mapOf("entries" to listOf(mapOf("operation" to "add", "participant" to mapOf("subject" to "ann", "role" to "Agent", "displayName" to "Ann")))))
-        await(hasText(string(R.string.smi_participant_changed_joined, "Ann")))
+        // The agent joins with the server's client menu, then sends a message as a sender that carries none.
+        agentPosts("ParticipantChanged", mapOf("entries" to listOf(mapOf("operation" to "add", "participant" to mapOf("subject" to "agent", "role" to "Agent", "displayName" to "Ann")))))
+        agentPosts("Message", text("Hello"))
+        await(hasText("Hello"))
         compose.onNode(options).performClick()
 
         await(hasText("End the chat"))

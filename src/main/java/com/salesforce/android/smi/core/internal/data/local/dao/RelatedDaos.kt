@@ -31,7 +31,10 @@ import java.net.URL
 
 // The tables an entry's payload and participants are written to, one DAO each.
 
-@Dao internal interface ParticipantDao : BaseDao<DatabaseParticipant>
+@Dao internal interface ParticipantDao : BaseDao<DatabaseParticipant> {
+    @Query("SELECT * FROM DatabaseParticipant WHERE subject IN (:subjects)")
+    suspend fun get(subjects: List<String>): List<DatabaseParticipant>
+}
 
 @Dao internal interface ConversationParticipantCrossRefDao : BaseDao<DatabaseConversationParticipantCrossRef>
 

@@ -25,7 +25,9 @@ internal class ConversationRepositoryDao(
     suspend fun saveWithParticipants(conversationId: UUID, participants: List<CoreParticipant>) {
         dbInstance.withTransaction {
             saveIfAbsent(conversationId)
-            dbInstance.participantDao().save(participants.map { it.mapToDatabaseParticipant() })
+            // An entry's sender carries no client menu, so a participant keeps the one it joined with.
+            val menus = dbInstance.participantDao().get(participants.map { it.subject }).associate { it.subject to it.clientMenu }
+            dbInstance.participantDao().save(participants.map { it.mapToDatabaseParticipant().run { copy(clientMenu = clientMenu ?: menus[subject]) } })
             dbInstance.conversationParticipantCrossRefDao()
                 .save(participants.map { DatabaseConversationParticipantCrossRef(conversationId, it.subject) })
         }
