@@ -5,30 +5,17 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.hideSystemUI
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.showSystemUI
-import com.salesforce.android.smi.ui.internal.theme.branding
-import kotlinx.coroutines.launch
 
 /**
  * What an ImmersibleScreen's content can read and do: whether the bars are hidden, switch between
@@ -44,7 +31,6 @@ internal class ImmersibleScreenScope(
  * A screen with a top bar (close button and [title]) that, in immersive mode, hides that bar and
  * the system bars so the content fills the screen.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ImmersibleScreen(
     @StringRes title: Int,
@@ -53,30 +39,15 @@ internal fun ImmersibleScreen(
 ) {
     val view = LocalView.current
     var isInImmersiveMode by remember { mutableStateOf(false) }
-    val snackbarHostState = remember { SnackbarHostState() }
-    val coroutineScope = rememberCoroutineScope()
     // Leaving the screen always gives the system bars back.
     DisposableEffect(view) { onDispose { view.showSystemUI() } }
 
-    Scaffold(
-        topBar = {
-            if (!isInImmersiveMode) {
-                TopAppBar(
-                    title = { Text(text = stringResource(title)) },
-                    navigationIcon = {
-                        IconButton(onClick = onClose) { Icon(imageVector = Icons.Filled.Close, contentDescription = null) }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = MaterialTheme.branding.common.navigationBackground,
-                        titleContentColor = MaterialTheme.branding.common.navigationText,
-                        navigationIconContentColor = MaterialTheme.branding.common.navigationIcon,
-                    ),
-                )
-            }
-        },
-        snackbarHost = { SnackbarHost(snackbarHostState) },
-        containerColor = MaterialTheme.branding.chatFeed.chatBackground,
-    ) { innerPadding ->
+    ScreenScaffold(
+        title = stringResource(title),
+        onBack = onClose,
+        backButtonIcon = Icons.Filled.Close,
+        showTopBar = !isInImmersiveMode,
+    ) { innerPadding, showSnackBar ->
         Box(modifier = Modifier.padding(innerPadding)) {
             ImmersibleScreenScope(
                 isInImmersiveMode = isInImmersiveMode,
@@ -84,7 +55,7 @@ internal fun ImmersibleScreen(
                     isInImmersiveMode = !isInImmersiveMode
                     if (isInImmersiveMode) view.hideSystemUI() else view.showSystemUI()
                 },
-                showSnackBar = { message -> coroutineScope.launch { snackbarHostState.showSnackbar(message) } },
+                showSnackBar = showSnackBar,
             ).content()
         }
     }

@@ -25,8 +25,9 @@ import com.salesforce.android.smi.ui.internal.theme.branding
 import kotlinx.coroutines.launch
 
 /**
- * A screen with a top bar (back button, [title], [actions]) above [content]. Content gets the
- * padding the bars take and a function that shows a message in a snackbar.
+ * A screen with a top bar (back button, [title], [actions]; left out while [showTopBar] is false)
+ * above [content]. Content gets the padding the bars take and a function that shows a message in a
+ * snackbar.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -36,6 +37,7 @@ internal fun ScreenScaffold(
     backButtonIcon: ImageVector = Icons.AutoMirrored.Filled.ArrowBack,
     containerColor: Color = MaterialTheme.branding.chatFeed.chatBackground,
     actions: @Composable RowScope.() -> Unit = {},
+    showTopBar: Boolean = true,
     content: @Composable (innerPadding: PaddingValues, showSnackBar: (String) -> Unit) -> Unit,
 ) {
     val snackbarHostState = remember { SnackbarHostState() }
@@ -45,21 +47,23 @@ internal fun ScreenScaffold(
     }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(text = title) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(imageVector = backButtonIcon, contentDescription = stringResource(R.string.smi_navigation_back))
-                    }
-                },
-                actions = actions,
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = MaterialTheme.branding.common.navigationBackground,
-                    titleContentColor = MaterialTheme.branding.common.navigationText,
-                    navigationIconContentColor = MaterialTheme.branding.common.navigationIcon,
-                    actionIconContentColor = MaterialTheme.branding.common.navigationIcon,
-                ),
-            )
+            if (showTopBar) {
+                TopAppBar(
+                    title = { Text(text = title) },
+                    navigationIcon = {
+                        IconButton(onClick = onBack) {
+                            Icon(imageVector = backButtonIcon, contentDescription = stringResource(R.string.smi_navigation_back))
+                        }
+                    },
+                    actions = actions,
+                    colors = TopAppBarDefaults.topAppBarColors(
+                        containerColor = MaterialTheme.branding.common.navigationBackground,
+                        titleContentColor = MaterialTheme.branding.common.navigationText,
+                        navigationIconContentColor = MaterialTheme.branding.common.navigationIcon,
+                        actionIconContentColor = MaterialTheme.branding.common.navigationIcon,
+                    ),
+                )
+            }
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = containerColor,
