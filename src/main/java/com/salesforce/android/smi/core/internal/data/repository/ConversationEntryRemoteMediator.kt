@@ -11,7 +11,8 @@ import java.util.UUID
 
 /**
  * Fetches the conversation's entries from the server into the database as the feed pages back:
- * the newest page on refresh, then each page older than the oldest entry shown.
+ * the newest page on refresh, then each page older than the oldest entry stored, whatever the
+ * paging state holds.
  */
 @OptIn(ExperimentalPagingApi::class)
 internal class ConversationEntryRemoteMediator(
@@ -28,7 +29,7 @@ internal class ConversationEntryRemoteMediator(
         val olderThanTimestamp = when (loadType) {
             LoadType.REFRESH -> null
             LoadType.PREPEND -> return MediatorResult.Success(endOfPaginationReached = true)
-            LoadType.APPEND -> state.lastItemOrNull()?.entry?.timestamp
+            LoadType.APPEND -> conversationEntryRepository.conversationEntryRepositoryDao.readOldestTimestamp(conversationId)
                 ?: return MediatorResult.Success(endOfPaginationReached = true)
         }
         return when (val result = restService.retrieveConversationEntries(conversationId, pageSize, olderThanTimestamp)) {

@@ -3,7 +3,6 @@ package com.salesforce.android.smi.core.internal.data.repository
 import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingConfig
-import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import androidx.room.Room
@@ -53,11 +52,10 @@ class ConversationEntryRemoteMediatorTest {
         val entryDao = ConversationEntryRepositoryDao.create(database, ConversationRepositoryDao(database, "dev"))
         val repository = ConversationEntryRepository(restService, entryDao, ConversationRepositoryDao(database, "dev"), FileRepository(File("unused")))
         val mediator = ConversationEntryRemoteMediator(conversationId, 2, repository, restService)
-        suspend fun loadAfterStored(loadType: LoadType): Boolean {
-            val stored = PagingSource.LoadResult.Page<Int, DatabaseConversationEntryWithRelated>(entryDao.readList(conversationId, 10), null, null)
-            val state = PagingState(listOf(stored).filter { it.data.isNotEmpty() }, null, PagingConfig(2), 0)
-            return (mediator.load(loadType, state) as RemoteMediator.MediatorResult.Success).endOfPaginationReached
-        }
+        // Every load comes from a new paging generation that holds no items yet.
+        val state = PagingState<Int, DatabaseConversationEntryWithRelated>(emptyList(), null, PagingConfig(2), 0)
+        suspend fun loadAfterStored(loadType: LoadType): Boolean =
+            (mediator.load(loadType, state) as RemoteMediator.MediatorResult.Success).endOfPaginationReached
 
         assertEquals(false, loadAfterStored(LoadType.REFRESH))
         assertEquals(listOf("e3", "e2"), entryDao.readList(conversationId, 10).map { it.entry.entryId })

@@ -23,6 +23,9 @@ internal interface ConversationEntryDao : BaseDao<DatabaseConversationEntry> {
     @Query("SELECT * FROM DatabaseConversationEntry WHERE conversationId = :conversationId ORDER BY timestamp DESC LIMIT :limit")
     fun readListFlow(conversationId: UUID, limit: Int): Flow<List<DatabaseConversationEntryWithRelated>>
 
+    @Query("SELECT MIN(timestamp) FROM DatabaseConversationEntry WHERE conversationId = :conversationId")
+    suspend fun readOldestTimestamp(conversationId: UUID): Long?
+
     @Query("SELECT * FROM DatabaseConversationEntry WHERE conversationId = :conversationId ORDER BY timestamp DESC")
     fun readPagedList(conversationId: UUID): PagingSource<Int, DatabaseConversationEntryWithRelated>
 

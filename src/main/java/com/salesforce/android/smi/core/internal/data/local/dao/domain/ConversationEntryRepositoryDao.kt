@@ -388,6 +388,9 @@ internal class ConversationEntryRepositoryDao private constructor(
         return dbInstance.conversationEntryDao().readListFlow(conversationId, limit)
     }
 
+    suspend fun readOldestTimestamp(conversationId: UUID): Long? =
+        dbInstance.conversationEntryDao().readOldestTimestamp(conversationId)
+
     fun readPagedList(conversationId: UUID): PagingSource<Int, DatabaseConversationEntryWithRelated> {
         return dbInstance.conversationEntryDao().readPagedList(conversationId)
     }
