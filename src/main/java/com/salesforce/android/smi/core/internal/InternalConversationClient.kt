@@ -84,21 +84,22 @@ internal class InternalConversationClient(
         return send { entryId -> Message.ChoicesResponseMessage(entryId, ChoicesResponseFormat.ChoicesResponseSelectionsFormat(listOf(option))) }
     }
 
-    /** The answered form goes along whole, with its picked options as the response's input values. */
+    /** The answered form goes along whole, with one input value for each answered input, in section order. */
     override suspend fun sendForm(form: Message.FormMessage): Result<ConversationEntry> {
         val sections = (form.content as FormFormat.InputsFormat).sections.map { (it as InputSection.SingleInputSection).input }
-        val selections = sections.mapNotNull { input ->
+        val values = sections.mapNotNull { input ->
             when (input) {
-                is Input.OptionPickerInput -> input.value?.let { listOf(it) }
-                is Input.SelectInput -> input.value
-                else -> null
+                is Input.TextInput -> input.value?.takeIf { it.isNotBlank() }?.let { InputValue.TextInputValue(it) }
+                is Input.DatePickerInput -> input.value?.let { InputValue.DatePickerInputValue(it) }
+                is Input.OptionPickerInput -> input.value?.let { InputValue.SelectedOptionsInputValue(listOf(it)) }
+                is Input.SelectInput -> input.value.takeIf { it.isNotEmpty() }?.let { InputValue.SelectedOptionsInputValue(it) }
             }
         }
         return send { entryId ->
             Message.FormResponseMessage(
                 entryId,
                 inReplyToMessageId = form.id,
-                content = FormResponseFormat.InputsFormResponseFormat(selections.map { InputValue.SelectedOptionsInputValue(it) }),
+                content = FormResponseFormat.InputsFormResponseFormat(values),
                 inReplyToMessage = form,
             )
         }

@@ -26,6 +26,8 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.OptionItem
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesResponseFormat
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormFormat
+import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormResponseFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.StaticContentFormat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.routing.RoutingWorkType
 import com.salesforce.android.smi.ui.internal.SMIGlobalState
@@ -87,7 +89,7 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
     private val _pagedItems = MutableStateFlow(ChatFeedPagingState())
     override val pagedItems: StateFlow<ChatFeedPagingState> = _pagedItems.asStateFlow()
 
-    /** The choice answering each option so far, by option id, as the paged entries passed by. */
+    /** The reply answering each option (by option id) or form (by message id) so far, as the paged entries passed by. */
     private val replies = ConcurrentHashMap<String, Message>()
 
     /** The newest routing work result loaded; Closed means the agent ended the session. */
@@ -242,13 +244,18 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
     override fun updatePreChatSubmissionStatus(status: PreChatSubmissionStatus) = stateManager.updatePreChatSubmissionStatus(status)
 
     /**
-     * A choices message gets the choice that answered one of its options as its reply. Entries
-     * come newest first, so a choice passes by before the message it answers.
+     * A choices message gets the choice that answered one of its options as its reply, and a form
+     * the form response that answered it. Entries come newest first, so a reply passes by before
+     * the message it answers.
      */
     private fun withReply(entry: ConversationEntry): ConversationEntry {
         val payload = entry.payload as? EntryPayload.MessagePayload ?: return entry
         when (val content = payload.abstractMessage.content) {
             is ChoicesResponseFormat.ChoicesResponseSelectionsFormat -> content.selectedOptions.forEach { replies[it.optionId] = payload.abstractMessage }
+            is FormResponseFormat.InputsFormResponseFormat ->
+                (payload.abstractMessage as? Message.FormResponseMessage)?.inReplyToMessageId?.let { replies[it] = payload.abstractMessage }
+            is FormFormat -> replies[payload.abstractMessage.id]
+                ?.let { reply -> return (entry as? CoreConversationEntry)?.copy(payload = payload.copy(reply = reply)) ?: entry }
             is ChoicesFormat -> content.optionItems.filterIsInstance<OptionItem.TypedOptionItem.TitleOptionItem>().firstNotNullOfOrNull { replies[it.optionId] }
                 ?.let { reply -> return (entry as? CoreConversationEntry)?.copy(payload = payload.copy(reply = reply)) ?: entry }
             else -> Unit

@@ -1,5 +1,6 @@
 package com.salesforce.android.smi.ui.internal.screens.form
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -86,7 +87,20 @@ class FormMessageTest : ChatTest() {
         await(hasText(string(R.string.smi_form_message_result_submitting)))
         eventually { formResponses().isNotEmpty() }
         val answers = (formResponses().single().content as FormResponseFormat.InputsFormResponseFormat).inputValues
-        assertEquals(listOf(listOf("22 kW"), listOf("Cable", "Stand")), answers.map { value -> (value as InputValue.SelectedOptionsInputValue).selectedOptions.map { it.optionId } })
+        assertEquals(
+            listOf("Ann", listOf("22 kW"), listOf("Cable", "Stand"), "2030-01-15"),
+            answers.map { value ->
+                when (value) {
+                    is InputValue.TextInputValue -> value.value
+                    is InputValue.SelectedOptionsInputValue -> value.selectedOptions.map { it.optionId }
+                    is InputValue.DatePickerInputValue -> value.value
+                }
+            },
+        )
+        // The answered form doesn't open again.
+        compose.onNode(hasText("Tell us about your charger")).performClick()
+        compose.waitForIdle()
+        compose.onAllNodes(hasText("Charger survey")).assertCountEquals(0)
     }
 
     @Test

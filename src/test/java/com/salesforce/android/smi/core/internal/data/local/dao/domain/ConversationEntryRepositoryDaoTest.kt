@@ -75,7 +75,9 @@ class ConversationEntryRepositoryDaoTest {
             ),
             Message.FormResponseMessage(
                 "m5",
-                content = FormResponseFormat.InputsFormResponseFormat(listOf(InputValue.SelectedOptionsInputValue(listOf(option("o3"))))),
+                content = FormResponseFormat.InputsFormResponseFormat(
+                    listOf(InputValue.TextInputValue("7.5 m"), InputValue.SelectedOptionsInputValue(listOf(option("o3"))), InputValue.DatePickerInputValue("2030-01-15")),
+                ),
             ),
             Message.StaticContentMessage("m6", content = StaticContentFormat.AttachmentsFormat("Files", listOf(image, FileAsset.PdfAsset("f2")))),
             Message.StaticContentMessage("m7", content = StaticContentFormat.RichLinkFormat(LinkItem(label, "https://example.com"), image)),
