@@ -125,7 +125,11 @@ internal class InternalConversationClient(
         return retryEntry(entry)
     }
 
-    override suspend fun markAsRead(entry: ConversationEntry): Result<Unit> = restClient.acknowledgeRead(conversationId, entry.entryId)
+    /** The other side's entries up to [entry] show as read. */
+    override suspend fun markAsRead(entry: ConversationEntry): Result<Unit> {
+        conversationRepository.conversationRepositoryDao.updateInboundWatermark(conversationId, entry.timestamp)
+        return restClient.acknowledgeRead(conversationId, entry.entryId)
+    }
 
     override suspend fun sendTypingEvent(): Result<Unit> = restClient.sendTyping(conversationId)
 

@@ -37,7 +37,8 @@ import kotlinx.coroutines.launch
 /**
  * The client of one configuration: its stored conversations, the server's REST calls and its
  * event stream. Entries that arrive over the stream are stored and sent on as [CoreEvent]s;
- * receipts move the acknowledged entry to Delivered or Read, typing only goes out as an event.
+ * receipts move the acknowledged entry to Delivered or Read (a read one of the user's also moves the
+ * conversation's outbound watermark), typing only goes out as an event.
  */
 internal class InternalCoreClient private constructor(
     override val configuration: Configuration,
@@ -138,8 +139,13 @@ internal class InternalCoreClient private constructor(
                 when (payload) {
                     is EntryPayload.AcknowledgeDeliveryPayload ->
                         entryDao.updateStatus(payload.acknowledgedConversationEntryIdentifier, ConversationEntryStatus.Delivered)
-                    is EntryPayload.AcknowledgeReadPayload ->
+                    is EntryPayload.AcknowledgeReadPayload -> {
                         entryDao.updateStatus(payload.acknowledgedConversationEntryIdentifier, ConversationEntryStatus.Read)
+                        // The user's entries up to the one read show as read.
+                        entryDao.read(payload.acknowledgedConversationEntryIdentifier)?.takeIf { it.sender.isLocal }?.let {
+                            conversationRepository.conversationRepositoryDao.updateOutboundWatermark(it.conversationId, it.timestamp)
+                        }
+                    }
                     else -> Unit
                 }
                 eventFlow.sendEvent(CoreEvent.ConversationEvent.Entry(entry))

@@ -180,6 +180,7 @@ class InternalCoreClientTest {
         client.start(CoroutineScope(Dispatchers.IO))
         within { client.events.first { it == CoreEvent.Connection(ServerSentEvent.Connection.Open) } }
         val hello = (conversationClient.sendMessage("hello") as Result.Success).data
+        conversationClient.sendMessage("are you there?")
 
         val typing = async(start = CoroutineStart.UNDISPATCHED) { within { client.events.filterIsInstance<CoreEvent.ConversationEvent.TypingIndicator>().first() } }
         agentPosts("TypingStartedIndicator")
@@ -189,9 +190,11 @@ class InternalCoreClientTest {
         }
         agentPosts("Message", QUICK_REPLIES)
         assertTrue(quickReplies.await().conversationEntry.isQuickReplies())
+        conversationClient.markAsRead(quickReplies.await().conversationEntry)
 
+        // The server's read receipt names the newest text only; the user's earlier text shows as read too.
         val paged = pagedEntries(conversationClient.conversationEntriesPaged(20)) { entries ->
-            entries.any { it.isQuickReplies() } && entries.any { it.entryId == hello.entryId && it.status == ConversationEntryStatus.Read }
+            entries.any { it.isQuickReplies() && it.status == ConversationEntryStatus.Read } && entries.any { it.entryId == hello.entryId && it.status == ConversationEntryStatus.Read }
         }
         assertEquals(listOf(true, false), paged.take(2).map { it.isQuickReplies() })
         InternalCoreClientFactory.destroy(context)

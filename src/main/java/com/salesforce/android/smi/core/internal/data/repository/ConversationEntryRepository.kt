@@ -8,6 +8,7 @@ import com.salesforce.android.smi.core.internal.data.local.dto.DatabaseConversat
 import com.salesforce.android.smi.core.internal.data.mapper.mapToCoreConversationEntry
 import com.salesforce.android.smi.core.internal.data.mapper.withFiles
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
+import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntryStatus
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.internal.api.rest.RestService
 import java.io.File
@@ -22,17 +23,19 @@ internal class ConversationEntryRepository(
 ) {
     /**
      * Maps a stored entry for the feed with the local copies of its attachments; one that has
-     * none yet is downloaded in [scope]. Receipts reach the entries' status directly, so the
-     * watermarks change nothing here.
+     * none yet is downloaded in [scope]. A sent entry of the user's at or before
+     * [outboundWatermark], or of the other side's at or before [inboundWatermark], shows as Read.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun entryMapper(
         scope: CoroutineScope,
         outboundWatermark: Long?,
         inboundWatermark: Long?,
         fileMetadata: HashMap<String, Result<File>>,
     ): suspend (DatabaseConversationEntryWithRelated) -> ConversationEntry = { row ->
-        row.mapToCoreConversationEntry().withFiles { asset ->
+        val watermark = if (row.entry.sender.isLocal) outboundWatermark else inboundWatermark
+        val isRead = watermark != null && row.entry.timestamp <= watermark &&
+            (row.entry.status == ConversationEntryStatus.Sent || row.entry.status == ConversationEntryStatus.Delivered)
+        (if (isRead) row.copy(entry = row.entry.copy(status = ConversationEntryStatus.Read)) else row).mapToCoreConversationEntry().withFiles { asset ->
             // An attachment still being sent is named by its local file's path.
             fileMetadata[asset.id]?.getData() ?: File(asset.id).takeIf { it.isFile } ?: null.also { fileRepository.download(scope, restService, asset) }
         }

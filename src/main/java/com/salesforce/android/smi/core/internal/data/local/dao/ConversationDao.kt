@@ -41,6 +41,14 @@ internal interface ConversationDao {
     @Query("SELECT * FROM DatabaseConversation ORDER BY lastActivityTimestamp DESC")
     fun readPagedListByActivityDescending(): PagingSource<Int, DatabaseConversationWithRelated>
 
+    /** Never moves the watermark back. */
+    @Query("UPDATE DatabaseConversation SET outboundWatermark = :timestamp WHERE conversationId = :conversationId AND (outboundWatermark IS NULL OR outboundWatermark < :timestamp)")
+    suspend fun updateOutboundWatermark(conversationId: UUID, timestamp: Long): Int
+
+    /** Never moves the watermark back. */
+    @Query("UPDATE DatabaseConversation SET inboundWatermark = :timestamp WHERE conversationId = :conversationId AND (inboundWatermark IS NULL OR inboundWatermark < :timestamp)")
+    suspend fun updateInboundWatermark(conversationId: UUID, timestamp: Long): Int
+
     @Query("SELECT outboundWatermark FROM DatabaseConversation WHERE conversationId = :conversationId")
     fun readOutboundWatermarkAsFlow(conversationId: UUID): Flow<Long?>
 

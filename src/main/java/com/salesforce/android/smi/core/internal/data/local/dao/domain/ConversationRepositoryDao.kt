@@ -48,6 +48,16 @@ internal class ConversationRepositoryDao(
     /** Newest activity first. */
     fun readListFlow(limit: Int): Flow<List<DatabaseConversationWithRelated>> = dbInstance.conversationDao().readListFlow(limit)
 
+    /** The other side has read the user's entries up to [timestamp]. */
+    suspend fun updateOutboundWatermark(conversationId: UUID, timestamp: Long) {
+        dbInstance.conversationDao().updateOutboundWatermark(conversationId, timestamp)
+    }
+
+    /** The user has read the other side's entries up to [timestamp]. */
+    suspend fun updateInboundWatermark(conversationId: UUID, timestamp: Long) {
+        dbInstance.conversationDao().updateInboundWatermark(conversationId, timestamp)
+    }
+
     fun readOutboundWatermarkAsFlow(conversationId: UUID): Flow<Long?> =
         dbInstance.conversationDao().readOutboundWatermarkAsFlow(conversationId)
 
