@@ -23,9 +23,6 @@ public class AndroidPrep {
         String framework = args[3];
         android = build.resolve("android");
         Files.createDirectories(android);
-        // The build copies src/main/java minus the exclude list afresh each time, and kapt makes its stubs
-        // afresh: drop what earlier builds left, so an excluded file never lingers.
-        for (String stale : List.of("src-main", "kaptStubs", "generated-sources/kapt")) deleteTree(build.resolve(stale));
 
         List<Path> mainAars = aars("aar-main.txt");
         List<Path> testAars = aars("aar-test.txt");

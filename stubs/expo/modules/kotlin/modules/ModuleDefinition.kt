@@ -48,13 +48,6 @@ class ModuleDefinitionBuilder {
         functions[name] = { args -> expect(name, args, 2); body(convert(args[0], P0::class), convert(args[1], P1::class)) }
     }
 
-    inline fun <reified P0, reified P1, reified P2> Function(name: String, crossinline body: (P0, P1, P2) -> Any?) {
-        functions[name] = { args ->
-            expect(name, args, 3)
-            body(convert(args[0], P0::class), convert(args[1], P1::class), convert(args[2], P2::class))
-        }
-    }
-
     inline fun <reified P0, reified P1, reified P2, reified P3> Function(
         name: String,
         crossinline body: (P0, P1, P2, P3) -> Any?
@@ -72,8 +65,6 @@ class ModuleDefinitionBuilder {
     @Suppress("UNCHECKED_CAST")
     fun <T> convert(value: Any?, type: KClass<*>): T = when {
         value is Number && type == Int::class -> value.toInt()
-        value is Number && type == Double::class -> value.toDouble()
-        value is Number && type == Long::class -> value.toLong()
         value == null || type.isInstance(value) -> value
         else -> throw IllegalArgumentException("cannot pass $value as ${type.simpleName}")
     } as T

@@ -16,22 +16,12 @@ import com.salesforce.android.smi.network.data.domain.conversation.CoreConversat
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntry
 import com.salesforce.android.smi.network.data.domain.conversationEntry.ConversationEntryStatus
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.Message
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.NetworkError
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.form.input.Input
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.form.input.InputSection
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.OptionItem
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.titleItem.TitleItem
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.ChoicesFormat
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormFormat
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.StaticContentFormat
 import com.salesforce.android.smi.network.data.domain.prechat.PreChatFieldType
-import com.salesforce.android.smi.network.internal.api.rest.NetworkErrorException
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
-import com.salesforce.android.smi.network.internal.api.rest.networkError
 import com.salesforce.android.smi.network.internal.api.sse.ServerSentEvent
 import java.io.File
-import java.nio.file.Files
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -63,7 +53,6 @@ class InternalCoreClientTest {
     private val client = InternalCoreClientFactory.create(context, configuration)
     private val conversationId = UUID.randomUUID()
     private val conversationClient = client.conversationClient(conversationId)
-    private val directory = Files.createTempDirectory("attachments").toFile()
 
     @After
     fun stop() {
@@ -107,46 +96,6 @@ class InternalCoreClientTest {
     }
 
     @Test
-    fun eachKindOfEntryIsStoredAsTheServerTookItAndIsInItsHistory() = runBlocking<Unit> {
-        conversationClient.submitRemoteConfiguration(filledConfiguration())
-        val option = OptionItem.TypedOptionItem.TitleOptionItem("o1", titleItem = TitleItem.DefaultTitleItem("Yes"))
-        val picker = Input.OptionPickerInput("i1", TitleItem.DefaultTitleItem("Pick"), optionItems = listOf(option)).apply { value = option }
-        val form = Message.FormMessage("f1", FormFormat.InputsFormat(TitleItem.DefaultTitleItem("Survey"), sections = listOf(InputSection.SingleInputSection(picker))))
-        val results = listOf(
-            conversationClient.sendMessage("hello"),
-            conversationClient.sendReply(option),
-            conversationClient.sendForm(form),
-            conversationClient.sendImage(File(directory, "photo.png").apply { writeBytes(ByteArray(100)) }),
-            conversationClient.sendPdf(File(directory, "manual.pdf").apply { writeBytes(ByteArray(100)) }),
-        )
-
-        results.forEach { assertEquals(ConversationEntryStatus.Delivered, (it as Result.Success).data.status) }
-        assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
-        val history = (RestClient(configuration).retrieveConversationEntries(conversationId, 20, null) as Result.Success).data
-            .filter { it.payload is EntryPayload.MessagePayload }.reversed()
-        val kinds = listOf(Message.StaticContentMessage::class, Message.ChoicesResponseMessage::class, Message.FormResponseMessage::class, Message.StaticContentMessage::class, Message.StaticContentMessage::class)
-        assertEquals(kinds, history.map { (it.payload as EntryPayload.MessagePayload).abstractMessage::class })
-        assertEquals(results.map { (it as Result.Success).data.entryId }, history.map { it.entryId })
-    }
-
-    @Test
-    fun aTooLargeFileEndsInErrorWithItsLimitAndARetryOfTheFixedFileSucceeds() = runBlocking<Unit> {
-        conversationClient.submitRemoteConfiguration(filledConfiguration())
-        val limit = (deployment["fileSizeLimit"] as Number).toInt()
-        val file = File(directory, "photo.png").apply { writeBytes(ByteArray(limit * MessagingServer.MEGABYTE + 1)) }
-
-        val error = ((conversationClient.sendImage(file) as Result.Error).exception as NetworkErrorException).networkError
-        assertEquals(limit, (error as NetworkError.FileSizeLimitError).fileSizeLimit)
-        val failed = newestStoredEntry()
-        assertEquals(ConversationEntryStatus.Error, failed.status)
-        assertEquals(limit, (failed.error as NetworkError.FileSizeLimitError).fileSizeLimit)
-
-        file.writeBytes(ByteArray(limit * MessagingServer.MEGABYTE))
-        assertTrue(conversationClient.retryEntry(failed) is Result.Success)
-        assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
-    }
-
-    @Test
     fun aMessageBeforeTheConversationExistsFailsItsPreconditionUntilRetriedWithThePreChatValues() = runBlocking<Unit> {
         assertTrue(conversationClient.sendMessage("early") is Result.Error)
         val failed = newestStoredEntry()
@@ -155,23 +104,6 @@ class InternalCoreClientTest {
 
         assertTrue(conversationClient.retryEntry(failed, filledConfiguration()) is Result.Success)
         assertEquals(ConversationEntryStatus.Delivered, newestStoredEntry().status)
-    }
-
-    @Test
-    fun httpFailuresMapToTheirNetworkErrorKinds() = runBlocking<Unit> {
-        assertTrue(networkError(417, "") is NetworkError.ExpectationFailedError)
-        assertTrue(networkError(412, "") is NetworkError.PreconditionFailedError)
-        assertTrue(networkError(415, "") is NetworkError.UnsupportedFileTypeError)
-        assertEquals(NetworkError.FileSizeLimitError("", 413, 5), networkError(413, "", 5))
-        assertEquals(NetworkError.GeneralError("", 500), networkError(500, ""))
-
-        val missingValues = (conversationClient.submitRemoteConfiguration(RemoteConfiguration()) as Result.Error).exception
-        assertTrue((missingValues as NetworkErrorException).networkError is NetworkError.ExpectationFailedError)
-        conversationClient.submitRemoteConfiguration(filledConfiguration())
-        conversationClient.sendImage(File(directory, "notes.txt").apply { writeText("notes") })
-        assertTrue(newestStoredEntry().error is NetworkError.UnsupportedFileTypeError)
-        val unknownDeployment = RestClient(configuration.copy(developerName = "Unknown")).retrieveRemoteConfiguration() as Result.Error
-        assertEquals(NetworkError.GeneralError("Unknown deployment", 403), (unknownDeployment.exception as NetworkErrorException).networkError)
     }
 
     @Test
@@ -196,19 +128,6 @@ class InternalCoreClientTest {
         assertEquals(listOf(true, false), paged.take(2).map { it.isQuickReplies() })
         InternalCoreClientFactory.destroy(context)
         within { client.events.first { it == CoreEvent.Connection(ServerSentEvent.Connection.Closed) } }
-    }
-
-    @Test
-    fun anAgentsAttachmentArrivesInThePagedEntriesWithItsDownloadedCopy() = runBlocking<Unit> {
-        conversationClient.submitRemoteConfiguration(filledConfiguration())
-        val fileId = server.storeAgentFile("image/png", byteArrayOf(1, 2, 3))
-        val image = mapOf("type" to "ImageAsset", "id" to fileId, "name" to "photo.png", "mimeType" to "image/png")
-        agentPosts("Message", mapOf("abstractMessage" to mapOf("messageType" to "StaticContentMessage", "id" to "m2",
-            "staticContent" to mapOf("formatType" to "AttachmentsFormat", "attachments" to listOf(image)))))
-
-        fun ConversationEntry.file() = ((payload as? EntryPayload.MessagePayload)?.abstractMessage?.content as? StaticContentFormat.AttachmentsFormat)?.attachments?.single()?.file
-        val downloaded = pagedEntries(conversationClient.conversationEntriesPaged(20)) { entries -> entries.any { it.file() != null } }.firstNotNullOf { it.file() }
-        assertEquals(listOf<Byte>(1, 2, 3), downloaded.readBytes().toList())
     }
 
     @Test

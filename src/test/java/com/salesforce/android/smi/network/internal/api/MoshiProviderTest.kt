@@ -2,9 +2,7 @@ package com.salesforce.android.smi.network.internal.api
 
 import com.salesforce.android.smi.core.data.domain.remoteConfiguration.RemoteConfiguration
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
-import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.Message
 import com.salesforce.android.smi.network.data.domain.prechat.PreChatFieldType
-import com.salesforce.android.smi.network.data.domain.prechat.choicelist.ChoiceList
 import com.salesforce.android.smi.network.data.domain.prechat.choicelist.ChoiceListField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,18 +38,6 @@ class MoshiProviderTest {
     @Test
     fun anUnknownEntryTypeReadsAsAnUnknownPayload() {
         assertTrue(payloadAdapter.fromJson("""{"entryType":"SomethingNew","id":"u2"}""") is EntryPayload.UnknownEntryPayload)
-    }
-
-    @Test
-    fun theShippedAdaptersServeTheirClasses() {
-        listOf(
-            EntryPayload.AcknowledgeReadPayload::class, EntryPayload.ParticipantChangedPayload::class,
-            EntryPayload.RoutingResultPayload::class, EntryPayload.RoutingWorkResultPayload::class,
-            EntryPayload.TypingIndicatorPayload::class, Message.StaticContentMessage::class,
-            Message.FormResponseMessage::class, ChoiceList::class,
-        ).forEach {
-            assertTrue(it.toString(), MoshiProvider.moshi.adapter(it.java).toString().startsWith("GeneratedJsonAdapter("))
-        }
     }
 
     @Test

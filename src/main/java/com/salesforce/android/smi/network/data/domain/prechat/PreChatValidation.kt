@@ -1,6 +1,6 @@
 package com.salesforce.android.smi.network.data.domain.prechat
 
-private val EMAIL_PATTERN = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+internal val EMAIL_PATTERN = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 private val NUMBER_PATTERN = Regex("-?\\d+([.,]\\d+)?")
 private val PHONE_PATTERN = Regex("\\+?\\d[\\d ()-]*\\d")
 

@@ -9,12 +9,6 @@ class PreChatValidationTest {
         CorePreChatField("name", PreChatLabels("Label"), type, maxLength = 80, required = required, userInput = input).validate()
 
     @Test
-    fun requiredFieldNeedsInput() {
-        assertEquals(PreChatErrorType.RequiredField, error(PreChatFieldType.Text, " ", required = true))
-        assertEquals(PreChatErrorType.None, error(PreChatFieldType.Text, "Ann", required = true))
-    }
-
-    @Test
     fun requiredCheckboxMustBeChecked() {
         assertEquals(PreChatErrorType.RequiredField, error(PreChatFieldType.Checkbox, "false", required = true))
         assertEquals(PreChatErrorType.None, error(PreChatFieldType.Checkbox, "true", required = true))

@@ -66,8 +66,7 @@ private fun FormResponseBubble(
     responseState: FormResponseState,
     onClick: (() -> Unit)? = null
 ) {
-    // The same text serves as the visible label and as the bubble's contentDescription, so screen
-    // readers announce the same message.
+    // The same text serves as the visible label and as what the bubble's copy menu copies.
     val responseText = when (responseState) {
         FormResponseState.Loading -> stringResource(id = R.string.smi_form_message_result_submitting)
         FormResponseState.Error -> stringResource(id = R.string.smi_form_message_result_error)
@@ -124,7 +123,7 @@ private fun FormResponseIcon(icon: Painter) {
 @Composable
 private fun FormResponseEntryLoadingPreview() {
     SMITheme {
-        // Routing is a status other than Error, so it previews the submitting state.
+        // Sending is a status other than Error, so it previews the submitting state.
         FormResponseEntry(highlight = false, status = ConversationEntryStatus.Sending)
     }
 }

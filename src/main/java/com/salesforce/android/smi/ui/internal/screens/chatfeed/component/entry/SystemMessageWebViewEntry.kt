@@ -7,7 +7,7 @@ import java.net.URL
 
 @Composable
 fun SystemMessageWebViewEntry(highlight: Boolean, title: String, url: URL) {
-    // Reuses the rich link layout with showHeader off; title and url pass through unchanged.
+    // Reuses the rich link layout as an inbound bubble; title and url pass through unchanged.
     RichLinkEntry(
         isLocal = false,
         highlight = highlight,

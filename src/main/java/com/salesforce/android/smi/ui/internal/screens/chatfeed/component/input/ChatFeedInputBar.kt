@@ -172,7 +172,7 @@ private fun ActiveChatInputBar(
                 tint = MaterialTheme.branding.common.iconForeground
             )
         }
-        // Every edit made through setText fires sendTypingEvent, including one that empties the
+        // Every edit made through onValueChange fires sendTypingEvent, including one that empties the
         // field. Attachments are removed by list index.
         RichInputField(
             modifier = Modifier.weight(1f),

@@ -2,6 +2,7 @@ package com.salesforce.android.smi.network.data.domain.conversationEntry.entryPa
 
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.OptionItem
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.optionItem.titleItem.TitleItem
+import com.salesforce.android.smi.network.data.domain.prechat.EMAIL_PATTERN
 import java.net.URL
 
 /**
@@ -81,10 +82,6 @@ sealed class Input {
             EmailAddress,
             URL,
             MaxCharacters,
-        }
-
-        private companion object {
-            val EMAIL_PATTERN = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
         }
     }
 

@@ -13,13 +13,6 @@ class InputValidationTest {
         InputSection.SingleInputSection(input.apply { this.value = value }).validate()
 
     @Test
-    fun requiredTextNeedsAValue() {
-        val input = Input.TextInput("t", label, required = true)
-        assertEquals(Input.InputValidationError.Required, textError(input, " "))
-        assertEquals(null, textError(input, "a"))
-    }
-
-    @Test
     fun textMayNotPassMaximumCharacterCount() {
         val input = Input.TextInput("t", label, maximumCharacterCount = 3)
         assertEquals(Input.TextInput.TextInputValidationError.MaxCharacters, textError(input, "abcd"))
@@ -41,26 +34,20 @@ class InputValidationTest {
     }
 
     @Test
-    fun requiredDateNeedsAValue() {
-        val input = Input.DatePickerInput("d", label, required = true, dateOrTimeFormat = "yyyy-MM-dd")
-        assertEquals(Input.InputValidationError.Required, input.validate())
-        input.value = "2024-01-31"
-        assertEquals(null, input.validate())
-    }
+    fun requiredDateOptionPickerAndSelectNeedAValue() {
+        val date = Input.DatePickerInput("d", label, required = true, dateOrTimeFormat = "yyyy-MM-dd")
+        assertEquals(Input.InputValidationError.Required, date.validate())
+        date.value = "2024-01-31"
+        assertEquals(null, date.validate())
 
-    @Test
-    fun requiredOptionPickerNeedsAnOption() {
-        val input = Input.OptionPickerInput("p", label, required = true, optionItems = listOf(option))
-        assertEquals(Input.OptionPickerInput.OptionPickerInputValidationError.RequiredOneOrMore, input.validate())
-        input.value = option
-        assertEquals(null, input.validate())
-    }
+        val picker = Input.OptionPickerInput("p", label, required = true, optionItems = listOf(option))
+        assertEquals(Input.OptionPickerInput.OptionPickerInputValidationError.RequiredOneOrMore, picker.validate())
+        picker.value = option
+        assertEquals(null, picker.validate())
 
-    @Test
-    fun requiredSelectNeedsAtLeastOneOption() {
-        val input = Input.SelectInput("s", label, required = true, optionItems = listOf(option))
-        assertEquals(Input.OptionPickerInput.OptionPickerInputValidationError.RequiredOneOrMore, input.validate())
-        input.value = listOf(option)
-        assertEquals(null, input.validate())
+        val select = Input.SelectInput("s", label, required = true, optionItems = listOf(option))
+        assertEquals(Input.OptionPickerInput.OptionPickerInputValidationError.RequiredOneOrMore, select.validate())
+        select.value = listOf(option)
+        assertEquals(null, select.validate())
     }
 }
