@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -66,6 +67,8 @@ class AttachmentViewerTest : ChatTest() {
         repeat(15) { agentPosts("Message", text("Filler $it")) }
         open()
         eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(attachmentInFeed) }.isSuccess }
+        // Each of the entry's three attachments shows as its own bubble.
+        repeat(3) { compose.onAllNodes(attachmentInFeed)[it].assertIsDisplayed() }
         compose.onAllNodes(attachmentInFeed)[0].performClick()
         await(pager)
     }

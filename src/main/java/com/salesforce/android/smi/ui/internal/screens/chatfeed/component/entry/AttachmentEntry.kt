@@ -17,8 +17,8 @@ import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
 
 /**
- * Draws one column per attachment, each a bubble with a size-bounded preview; an empty list draws
- * nothing.
+ * Draws the attachments in one column, each a bubble with a size-bounded preview; an empty list
+ * draws nothing.
  */
 @Composable
 fun AttachmentEntry(
@@ -29,14 +29,14 @@ fun AttachmentEntry(
     onClick: () -> Unit,
     onClickText: (() -> Unit)? = null,
 ) {
-    attachments.map {
-        // An asset without a file yields a null Uri, passed to the preview as is.
-        it.mimeType to it.file?.let { Uri.fromFile(it) }
-    }.map { (mime, file) ->
-        Column(
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        attachments.map {
+            // An asset without a file yields a null Uri, passed to the preview as is.
+            it.mimeType to it.file?.let { Uri.fromFile(it) }
+        }.map { (mime, file) ->
             // Zero content padding lets the preview reach the bubble edges.
             MessageBubble(
                 isLocal = isLocal,
