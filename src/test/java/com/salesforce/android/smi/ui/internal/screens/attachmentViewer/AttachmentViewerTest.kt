@@ -9,6 +9,7 @@ import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
@@ -45,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * agent's side posts a picture, then an entry of two pictures and a PDF, then more messages.
  */
 class AttachmentViewerTest : ChatTest() {
-    private val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    // Large enough for a pinch to start on it in the viewer, which shows it at its own size here.
+    private val png = ByteArrayOutputStream().also { Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     private val pdf = "%PDF-1.4\n%%EOF\n".toByteArray()
     private val pager = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
     private val attachmentInFeed = hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
@@ -76,6 +79,11 @@ class AttachmentViewerTest : ChatTest() {
     /** Swipes to the next attachment; the pager lays the list out from the right. */
     private fun next() = compose.onNode(pager).performTouchInput { swipeRight() }
 
+    /** Pinches on the pager's middle, the fingers going from [from] to [to] pixels either side of it. */
+    private fun zoom(from: Float, to: Float) = compose.onNode(pager).performTouchInput {
+        pinch(center - Offset(from, 0f), center - Offset(to, 0f), center + Offset(from, 0f), center + Offset(to, 0f))
+    }
+
     /** The viewer's buttons in semantics order: back to the message, download, share, then the top bar's close. */
     private fun action(index: Int) = compose.onAllNodes(hasClickAction())[index]
 
@@ -94,6 +102,9 @@ class AttachmentViewerTest : ChatTest() {
     fun theViewerOpensAtTheTappedAttachmentSwipesToTheNextAndTapsToggleImmersiveMode() {
         openViewer()
         assertTrue(share().stream.path!!.endsWith("first.png"))
+        // A pinch out locks the pager; a pinch in brings the zoom back to 1, so the swipe pages again.
+        zoom(10f, 300f)
+        zoom(70f, 7f)
         next()
         eventually { share().stream.path!!.endsWith("second.png") }
 

@@ -83,13 +83,13 @@ internal fun AttachmentPreview(
             .then(
                 if (isFullscreenViewer) {
                     Modifier
+                        .transformable(transformableState, canPan = { zoom > 1f })
                         .graphicsLayer {
                             scaleX = zoom
                             scaleY = zoom
                             translationX = pan.x
                             translationY = pan.y
                         }
-                        .transformable(transformableState, canPan = { zoom > 1f })
                 } else {
                     Modifier
                 },
