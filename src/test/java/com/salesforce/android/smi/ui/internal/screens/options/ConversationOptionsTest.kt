@@ -1,5 +1,7 @@
 package com.salesforce.android.smi.ui.internal.screens.options
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.salesforce.android.smi.common.api.Result
@@ -17,6 +20,7 @@ import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.DateUtils
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRawText
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** The options screen's jobs, from the opened chat screen against the stand-in server. */
@@ -47,7 +51,7 @@ class ConversationOptionsTest : ChatTest() {
     @Test
     fun searchListsMatchesJumpsToTheChosenOneAndKeepsTheQueryAmongRecents() {
         runBlocking { RestClient(configuration).createConversation(conversationId, emptyMap(), false) }
-        (listOf("My wallbox is slow", "Reset the wallbox") + List(15) { "Filler $it" }).forEach { agentPosts("Message", text(it)) }
+        (listOf("My wallbox is slow", "Reset the wallbox") + List(8) { "Filler $it" }).forEach { agentPosts("Message", text(it)) }
         open()
         // Search looks through the rows the feed has loaded, so the feed is scrolled back to the first message.
         eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("My wallbox is slow")) }.isSuccess }
@@ -64,7 +68,18 @@ class ConversationOptionsTest : ChatTest() {
         }
         compose.onNode(hasText("Reset the wallbox")).performClick()
         await(options)
-        await(hasText("Reset the wallbox"))
+        // A message arriving then leaves the feed on the hit; back at the bottom, the feed follows the newest row again.
+        val top = await(hasText("Reset the wallbox")).getBoundsInRoot().top
+        val feed = compose.onNode(hasScrollToIndexAction())
+        val hit = serverEntries().first { it.getRawText() == "Reset the wallbox" }.entryId
+        val hitIndex = { feed.fetchSemanticsNode().config[SemanticsProperties.IndexForKey](hit) }
+        val index = hitIndex()
+        agentPosts("Message", text("Later"))
+        eventually { hitIndex() > index }
+        assertEquals(top, compose.onNode(hasText("Reset the wallbox")).getBoundsInRoot().top)
+        feed.performScrollToIndex(0)
+        agentPosts("Message", text("Latest"))
+        await(hasText("Latest"))
 
         compose.onNode(options).performClick()
         await(searchField).performClick()

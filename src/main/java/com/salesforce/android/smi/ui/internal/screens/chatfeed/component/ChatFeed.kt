@@ -15,10 +15,12 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
@@ -46,6 +48,7 @@ import com.salesforce.android.smi.ui.internal.theme.SMITheme
 
 import java.util.Date
 
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -71,6 +74,8 @@ internal fun ColumnScope.ChatFeed(
     val isScrollInProgressState = remember { derivedStateOf { state.isScrollInProgress } }
     val firstFullyVisibleItemIndexState = remember { derivedStateOf { state.firstFullyVisibleItemIndex } }
     val scrolledToOutbound = remember { mutableStateOf<String?>(null) }
+    // True from the jump to the chosen entry until the feed is back at the bottom.
+    val isOnChosenEntryState = remember(openToEntryId) { mutableStateOf(openToEntryId != null) }
     // The last item in the loaded snapshot is drawn at the top, so the header takes its timestamp.
     // With nothing loaded yet, it falls back to the time the feed was opened.
     val startHeader = ChatFeedEntry.SyntheticEntry(
@@ -98,15 +103,16 @@ internal fun ColumnScope.ChatFeed(
     }
 
     // Restarts when the refresh state, the newest row, the typing activity or the scrolled-back flag
-    // changes. The predicate keeps a user who has scrolled back from being pulled to the bottom.
+    // changes. The predicate keeps a user who has scrolled back, or who is on the chosen entry, from
+    // being pulled to the bottom.
     LaunchedEffect(pagingItems.loadState.source.refresh, pagingItems.itemSnapshotList.firstOrNull()?.keyId, typingIndicator?.isActive, isScrolledBackState.value) {
         val entriesAreLoaded = pagingItems.loadState.source.refresh is LoadState.NotLoading
         state.scrollToBottom(pagingItems) {
-            isScrolledBackState.value.not() && (typingIndicator?.isActive == true || entriesAreLoaded)
+            isScrolledBackState.value.not() && isOnChosenEntryState.value.not() && (typingIndicator?.isActive == true || entriesAreLoaded)
         }
     }
 
-    LaunchToEntryEffect(openToEntryId, state, pagingItems)
+    LaunchToEntryEffect(openToEntryId, state, pagingItems, isOnChosenEntryState)
 
     Box(
         modifier = Modifier
@@ -193,10 +199,14 @@ private fun LaunchToEntryEffect(
     openToEntryId: String?,
     state: LazyListState,
     items: LazyPagingItems<ChatFeedEntry>,
+    isOnChosenEntryState: MutableState<Boolean>,
 ) {
-    // Scrolls again only when openToEntryId changes. A null id does nothing.
+    // Scrolls again only when openToEntryId changes. A null id does nothing. The feed stays on the
+    // entry until it is back at the bottom.
     LaunchedEffect(openToEntryId) {
         openToEntryId?.let { state.scrollToEntryId(it, items) }
+        snapshotFlow { state.canScrollBackward }.first { !it }
+        isOnChosenEntryState.value = false
     }
 }
 
