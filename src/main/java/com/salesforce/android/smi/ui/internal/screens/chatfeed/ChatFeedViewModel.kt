@@ -95,6 +95,9 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
 
     val conversationEntriesPagingData: Flow<PagingData<ChatFeedEntry>> = conversationClient.conversationEntriesPaged(PAGE_SIZE)
         .mapNotNull { it.getData() }
+        // The separators read the conversation, so a change to it, such as the pre-chat submission
+        // stored after the first page, rebuilds them.
+        .combine(conversation) { pagingData, _ -> pagingData }
         .map { pagingData ->
             pagingData
                 .map { entry -> withReply(entry.also(::trackRoutingWork)).getAsChatFeedEntry() }

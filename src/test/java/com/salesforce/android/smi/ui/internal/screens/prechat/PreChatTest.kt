@@ -58,6 +58,7 @@ class PreChatTest : ChatTest(MessagingServer.readConfiguration(File("stubs/messa
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.onNode(submit).performClick()
         await(feed)
+        await(hasText(string(R.string.smi_pre_chat_submission_review_title)))
         val expected = mapOf("FirstName" to "Ann", "Email" to "ann@example.com", "Topic" to "Charging", "Newsletter" to "true")
         assertEquals(expected, serverPreChatValues())
     }
