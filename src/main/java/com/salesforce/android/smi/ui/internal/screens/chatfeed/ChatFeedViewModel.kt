@@ -54,6 +54,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flow
@@ -97,9 +98,9 @@ internal class ChatFeedViewModel(private val globalState: SMIGlobalState) :
 
     val conversationEntriesPagingData: Flow<PagingData<ChatFeedEntry>> = conversationClient.conversationEntriesPaged(PAGE_SIZE)
         .mapNotNull { it.getData() }
-        // The separators read the conversation, so a change to it, such as the pre-chat submission
-        // stored after the first page, rebuilds them.
-        .combine(conversation) { pagingData, _ -> pagingData }
+        // The separators read the conversation's pre-chat submission, so one stored after the first
+        // page rebuilds them.
+        .combine(conversation.map { it.getData()?.preChatSubmissionTimestamp }.distinctUntilChanged()) { pagingData, _ -> pagingData }
         .map { pagingData ->
             pagingData
                 .map { entry -> withReply(entry.also(::trackRoutingWork)).getAsChatFeedEntry() }
