@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
@@ -47,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * agent's side posts a picture, then an entry of two pictures and a PDF, then more messages.
  */
 class AttachmentViewerTest : ChatTest() {
-    // Large enough for a pinch to start on it in the viewer, which shows it at its own size here.
+    // Smaller than the viewer, which shows it at its own size here.
     private val png = ByteArrayOutputStream().also { Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     private val pdf = "%PDF-1.4\n%%EOF\n".toByteArray()
     private val pager = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
@@ -102,9 +103,12 @@ class AttachmentViewerTest : ChatTest() {
     fun theViewerOpensAtTheTappedAttachmentSwipesToTheNextAndTapsToggleImmersiveMode() {
         openViewer()
         assertTrue(share().stream.path!!.endsWith("first.png"))
-        // A pinch out locks the pager; a pinch in brings the zoom back to 1, so the swipe pages again.
+        // A pinch out locks the pager. A drag from outside the unzoomed picture moves it and leaves the bars, and a
+        // pinch in from there brings the zoom back to 1, so the swipe pages again.
         zoom(10f, 300f)
-        zoom(70f, 7f)
+        compose.onNode(pager).performTouchInput { swipe(centerLeft + Offset(10f, 0f), centerRight - Offset(10f, 0f)) }
+        compose.onNode(title).assertExists()
+        zoom(150f, 10f)
         next()
         eventually { share().stream.path!!.endsWith("second.png") }
 

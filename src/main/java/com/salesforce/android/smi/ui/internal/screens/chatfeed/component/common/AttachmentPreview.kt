@@ -5,6 +5,8 @@ import android.net.Uri
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.rememberTransformableState
 import androidx.compose.foundation.gestures.transformable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -80,9 +82,13 @@ internal fun AttachmentPreview(
                     Modifier
                 },
             )
+            .then(if (onClick != null) Modifier.pointerInput(onClick) { detectTapGestures { onClick() } } else Modifier)
             .then(
                 if (isFullscreenViewer) {
+                    // Taps and gestures are taken over the whole viewer, gestures at their own size, so the zoomed
+                    // image can be moved and pinched wherever it shows; the image stays centred at its own size.
                     Modifier
+                        .fillMaxSize()
                         .transformable(transformableState, canPan = { zoom > 1f })
                         .graphicsLayer {
                             scaleX = zoom
@@ -90,11 +96,11 @@ internal fun AttachmentPreview(
                             translationX = pan.x
                             translationY = pan.y
                         }
+                        .wrapContentSize()
                 } else {
                     Modifier
                 },
-            )
-            .then(if (onClick != null) Modifier.pointerInput(onClick) { detectTapGestures { onClick() } } else Modifier),
+            ),
         error = SMIIcons.PlaceholderImage,
         fallback = SMIIcons.PlaceholderImage,
         onLoading = { isLoading = true },
