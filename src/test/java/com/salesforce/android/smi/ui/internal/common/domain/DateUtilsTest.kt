@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DateUtilsTest {
-    private fun at(day: Int, hour: Int): Long = Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, 0, 0) }.timeInMillis
+    private fun at(day: Int, hour: Int): Long = Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
     @Test
     fun daysDifferencesAndMinutesFollowTheFeedRules() {

@@ -23,6 +23,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
 import com.salesforce.android.smi.ui.ChatTest
 import com.salesforce.android.smi.ui.R
+import com.salesforce.android.smi.ui.internal.common.domain.extensions.ThrottledConversationClient
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRawText
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -53,7 +54,8 @@ class ChatFeedTest : ChatTest() {
         agentPosts("TypingStartedIndicator")
         await(hasContentDescription(string(R.string.smi_typing_indicator_accessibility, "agent")))
         eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("History 0")) }.isSuccess }
-        await(hasText("Today", substring = true))
+        // The day's header stands above the oldest entry, which the scroll may leave at the top edge.
+        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Today", substring = true)) }.isSuccess }
         agentPosts("Message", text("Fresh"))
         await(hasText(string(R.string.smi_feed_new_messages)))
     }
@@ -116,10 +118,13 @@ class ChatFeedTest : ChatTest() {
         agentPosts("Message", message(mapOf("formatType" to "QuickRepliesFormat", "text" to "Ready?", "optionItems" to listOf(option("q1", "Yes")))))
         await(hasText("Yes") and hasClickAction()).performClick()
         agentPosts("Message", message(mapOf("formatType" to "DisplayableOptionsFormat", "text" to "Colour?", "optionItems" to listOf(option("l1", "Red"), option("l2", "Blue")))))
+        // A reply sent within the throttle's interval of the last one is dropped, as a double tap is.
+        Thread.sleep(ThrottledConversationClient.THROTTLE_INTERVAL)
         await(hasText("Red") and hasClickAction()).performClick()
         await(hasText("Blue") and isNotEnabled())
         val card = mapOf("type" to "TitleItemWithInteractions", "titleItem" to mapOf("type" to "TitleImageItem", "title" to "Wallbox"), "interactionItems" to listOf(option("c1", "Buy")))
         agentPosts("Message", message(mapOf("formatType" to "CarouselFormat", "images" to emptyList<Any>(), "items" to listOf(card))))
+        Thread.sleep(ThrottledConversationClient.THROTTLE_INTERVAL)
         await(hasText("Buy")).performClick()
 
         await(hasContentDescription(string(R.string.smi_carousel_selected_icon_accessibility)))
