@@ -5,7 +5,9 @@ import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -72,6 +74,10 @@ abstract class ChatTest(
         eventually { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         return compose.onNode(matcher)
     }
+
+    /** Scrolls the feed until what [matcher] finds is on screen. */
+    protected fun scrollFeedTo(matcher: SemanticsMatcher) =
+        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(matcher) }.isSuccess }
 
     protected fun agentPosts(entryType: String, payload: Map<String, Any?> = emptyMap(), sender: Map<String, Any?>? = null) {
         val body = mapOf("entryType" to entryType, "entryPayload" to payload, "sender" to sender)

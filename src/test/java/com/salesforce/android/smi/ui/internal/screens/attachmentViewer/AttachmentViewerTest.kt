@@ -19,7 +19,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipe
@@ -70,7 +69,7 @@ class AttachmentViewerTest : ChatTest() {
         postAttachments(attachment("first.png", "image/png", png), attachment("second.png", "image/png", png), attachment("manual.pdf", "application/pdf", pdf))
         repeat(15) { agentPosts("Message", text("Filler $it")) }
         open()
-        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(attachmentInFeed) }.isSuccess }
+        scrollFeedTo(attachmentInFeed)
         // Each of the entry's three attachments shows as its own bubble.
         repeat(3) { compose.onAllNodes(attachmentInFeed)[it].assertIsDisplayed() }
         compose.onAllNodes(attachmentInFeed)[0].performClick()

@@ -8,13 +8,11 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.salesforce.android.smi.common.api.Result
@@ -53,9 +51,9 @@ class ChatFeedTest : ChatTest() {
         assertEquals(1, compose.onAllNodes(hasText("agent")).fetchSemanticsNodes().size)
         agentPosts("TypingStartedIndicator")
         await(hasContentDescription(string(R.string.smi_typing_indicator_accessibility, "agent")))
-        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("History 0")) }.isSuccess }
+        scrollFeedTo(hasText("History 0"))
         // The day's header stands above the oldest entry, which the scroll may leave at the top edge.
-        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Today", substring = true)) }.isSuccess }
+        scrollFeedTo(hasText("Today", substring = true))
         agentPosts("Message", text("Fresh"))
         await(hasText(string(R.string.smi_feed_new_messages)))
     }

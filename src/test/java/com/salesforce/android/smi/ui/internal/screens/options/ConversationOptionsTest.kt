@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.salesforce.android.smi.common.api.Result
 import com.salesforce.android.smi.network.internal.api.rest.RestClient
@@ -54,7 +53,7 @@ class ConversationOptionsTest : ChatTest() {
         (listOf("My wallbox is slow", "Reset the wallbox") + List(8) { "Filler $it" }).forEach { agentPosts("Message", text(it)) }
         open()
         // Search looks through the rows the feed has loaded, so the feed is scrolled back to the first message.
-        eventually { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("My wallbox is slow")) }.isSuccess }
+        scrollFeedTo(hasText("My wallbox is slow"))
         compose.onNode(options).performClick()
         await(searchField).performClick()
         val search = compose.onNode(hasSetTextAction())
