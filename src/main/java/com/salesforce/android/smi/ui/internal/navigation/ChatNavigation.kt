@@ -54,9 +54,8 @@ internal class ChatNavigation(
                 // Return so no further navigation is issued on a finishing activity.
                 return
             }
+            navigateStart()
         }
-
-        navigateStart()
     }
 
     private fun navigatePreChat(destination: ChatFeedDestination) {

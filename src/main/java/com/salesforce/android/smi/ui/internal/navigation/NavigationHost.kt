@@ -1,6 +1,7 @@
 package com.salesforce.android.smi.ui.internal.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModel
@@ -8,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.salesforce.android.smi.ui.internal.SMIGlobalState
@@ -25,8 +27,10 @@ internal fun NavigationHost(globalState: SMIGlobalState, startDestination: ChatF
     val animDuration = globalState.animationDuration
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    navController.addOnDestinationChangedListener { _, _, _ ->
-        keyboardController?.hide()
+    DisposableEffect(navController, keyboardController) {
+        val listener = NavController.OnDestinationChangedListener { _, _, _ -> keyboardController?.hide() }
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
     }
 
     // Ignores modelClass and always builds ChatFeedViewModel, so this factory must only be passed

@@ -19,7 +19,7 @@ class ChatNavigationTest {
     private val chatFeed = ChatFeedDestination.ChatFeed().toRoutePath
 
     @Test
-    fun eachScreenOpensAboveTheChatFeedWithItsArguments() = runBlocking {
+    fun eachScreenOpensAboveTheChatFeedWithItsArgumentsAndBackReturnsToIt() = runBlocking {
         val registered = listOf(ChatFeedDestination.ChatFeed(), ChatFeedDestination.PreChat(), ChatFeedDestination.Options(), ChatFeedDestination.Form())
         val navController = NavHostController(ApplicationProvider.getApplicationContext()).apply {
             navigatorProvider.addNavigator(ComposeNavigator())
@@ -41,6 +41,10 @@ class ChatNavigationTest {
         go(ChatFeedDestination.PreChat(PreChatMode.SessionStart))
         assertEquals(listOf(chatFeed, ChatFeedDestination.PreChat().toRoutePath), stack())
         assertEquals(PreChatMode.SessionStart, PreChatMode.fromString(argument("mode")))
+        // Back returns to the chat feed beneath, opened to the same entry.
+        go(ChatFeedDestination.PopBackStack)
+        assertEquals(listOf(chatFeed), stack())
+        assertEquals("e1", argument("entryId"))
         go(ChatFeedDestination.Start())
         assertEquals(listOf(chatFeed), stack())
         assertNull(argument("entryId"))

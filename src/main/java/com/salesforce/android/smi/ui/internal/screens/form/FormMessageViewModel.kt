@@ -115,9 +115,10 @@ internal class FormMessageViewModel(
             ?.let { inputId ->
                 sections?.indexOfFirst { inputSection ->
                     (inputSection as? InputSection.SingleInputSection)?.input?.id == inputId
-                }
+                }?.takeIf { it >= 0 }
             }
-        // Used only when the current section is not single-input or has no nextSectionInputId.
+        // Used when the current section is not single-input, has no nextSectionInputId, or names
+        // an input that no section holds.
         val index = newIndex ?: run {
             // default action use current sections index
             val increment = _currentSection.value.first + 1

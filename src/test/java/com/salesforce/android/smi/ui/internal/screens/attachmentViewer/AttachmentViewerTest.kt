@@ -1,5 +1,6 @@
 package com.salesforce.android.smi.ui.internal.screens.attachmentViewer
 
+import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
@@ -28,6 +30,8 @@ import com.salesforce.android.smi.network.internal.api.rest.RestClient
 import com.salesforce.android.smi.ui.ChatTest
 import com.salesforce.android.smi.ui.R
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.OutputStream
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -131,19 +135,25 @@ class AttachmentViewerTest : ChatTest() {
     }
 
     @Test
-    fun shareOffersTheFileDownloadSavesItAndBackReturnsToItsMessage() {
+    fun shareOffersTheFileDownloadSavesItOrSaysItCouldNotAndBackReturnsToItsMessage() {
         openViewer()
         repeat(2) { next() }
         val shared = share()
         assertEquals("application/pdf", shared.type)
         assertEquals(pdf.toList(), context.contentResolver.openInputStream(shared.stream)!!.use { it.readBytes() }.toList())
 
+        // The resolver numbers its inserted rows from 1. The first save can't be written.
+        shadowOf(context.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), object : OutputStream() {
+            override fun write(b: Int) = throw IOException("No space left on device")
+        })
+        action(1).performClick()
+        await(hasText(string(R.string.smi_image_download_failed_body)))
+        eventually { compose.onAllNodes(hasText(string(R.string.smi_image_download_failed_body))).fetchSemanticsNodes().isEmpty() }
         val saved = ByteArrayOutputStream()
-        // The resolver numbers its first inserted row 1.
-        shadowOf(context.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), saved)
+        shadowOf(context.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 2), saved)
         action(1).performClick()
         await(hasText(string(R.string.smi_image_saved_message)))
-        val insert = shadowOf(context.contentResolver).insertStatements.single()
+        val insert = shadowOf(context.contentResolver).insertStatements.last()
         assertEquals("manual.pdf", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertArrayEquals(pdf, saved.toByteArray())
 
@@ -152,6 +162,11 @@ class AttachmentViewerTest : ChatTest() {
         action(0).performClick()
         eventually { compose.onAllNodes(pager).fetchSemanticsNodes().isEmpty() }
         await(attachmentInFeed)
+
+        // Each bubble's copy gives its own attachment's name.
+        compose.onAllNodes(attachmentInFeed)[1].performTouchInput { longClick() }
+        await(hasText(string(R.string.smi_message_copy))).performClick()
+        assertEquals("second.png", context.getSystemService(ClipboardManager::class.java)?.primaryClip?.getItemAt(0)?.text)
     }
 }
 

@@ -40,7 +40,8 @@ class FormMessageTest : ChatTest() {
             DefaultTitleItem("Tell us about your charger"),
             DefaultTitleItem("Charger survey"),
             listOf(
-                SingleInputSection(Input.TextInput("name", DefaultTitleItem("Your name"), required = true, maximumCharacterCount = 5)),
+                // Its next section names an input that no section holds, so Next goes on to the following one.
+                SingleInputSection(Input.TextInput("name", DefaultTitleItem("Your name"), required = true, maximumCharacterCount = 5), nextSectionInputId = "phone"),
                 SingleInputSection(Input.OptionPickerInput("power", DefaultTitleItem("Power"), optionItems = options("7 kW", "22 kW"))),
                 SingleInputSection(Input.SelectInput("extras", DefaultTitleItem("Extras"), optionItems = options("Cable", "Stand"), multipleSelection = true)),
                 SingleInputSection(Input.DatePickerInput("day", DefaultTitleItem("Install day"), dateOrTimeFormat = "yyyy-MM-dd", startDate = "2030-01-15"), submitForm = true),

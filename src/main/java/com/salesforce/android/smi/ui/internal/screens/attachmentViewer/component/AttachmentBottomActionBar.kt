@@ -81,6 +81,7 @@ internal fun AttachmentBottomActionBar(
         // Download Button
         val downloadDeniedString = stringResource(R.string.smi_image_download_denied_body)
         val downloadSuccessString = stringResource(R.string.smi_image_saved_message)
+        val downloadFailedString = stringResource(R.string.smi_image_download_failed_body)
 
         // A null permission means no runtime request is made, so tapping download always goes
         // straight to onGranted.
@@ -88,10 +89,11 @@ internal fun AttachmentBottomActionBar(
             permission = null,
             onDenied = { showSnackBar(downloadDeniedString) },
             onGranted = {
-                if (asset != null) {
-                    downloadFile(context, asset)
+                if (asset != null && downloadFile(context, asset)) {
+                    showSnackBar(downloadSuccessString)
+                } else {
+                    showSnackBar(downloadFailedString)
                 }
-                showSnackBar(downloadSuccessString)
             },
             content = {
                 IconButton(onClick = { onClick() },
@@ -179,15 +181,17 @@ internal fun PermissionGate(
     content(PermissionGateScope(request))
 }
 
-private fun downloadFile(context: Context, fileAsset: FileAsset) {
+/** True when the file was written to shared media storage. */
+private fun downloadFile(context: Context, fileAsset: FileAsset): Boolean {
     // Only images and PDFs can be written to shared media storage; any other asset type is logged
     // and skipped.
-    when (fileAsset) {
+    return when (fileAsset) {
         is FileAsset.ImageAsset, is FileAsset.PdfAsset -> {
             saveMediaToStorage(context, fileAsset)
         }
         else -> {
             logger.log(Level.INFO, "Cannot save file with entryId: ${fileAsset.id} to media storage")
+            false
         }
     }
 }
@@ -212,11 +216,11 @@ private fun shareFile(context: Context, fileAsset: FileAsset) {
 private fun saveMediaToStorage(
     context: Context,
     attachmentItem: FileAsset,
-) {
+): Boolean {
     FileUtil.createDirectory(context)
 
     // An asset without a local file saves nothing.
-    attachmentItem.file?.let { localImageFile ->
+    return attachmentItem.file?.let { localImageFile ->
         // Images go to Pictures, everything else to Downloads
         val isImage = attachmentItem is FileAsset.ImageAsset
         val directory = if (isImage) Environment.DIRECTORY_PICTURES else Environment.DIRECTORY_DOWNLOADS
@@ -229,8 +233,8 @@ private fun saveMediaToStorage(
             MediaStore.Downloads.EXTERNAL_CONTENT_URI
         }
         val contentResolver = context.contentResolver
-        // If the insert returns no URI, the stream stays null and every write below is skipped
-        // without an error.
+        // If the insert returns no URI, the stream stays null, every write below is skipped and
+        // the save reports false.
         val imageOutputStream = contentResolver?.let {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, attachmentItem.name)
@@ -248,7 +252,7 @@ private fun saveMediaToStorage(
                 // GIF bytes are copied as they are, because decoding into a Bitmap and compressing
                 // as JPEG would keep only one frame.
                 if (attachmentItem.isGif) {
-                    imageOutputStream?.write(localImageFile.readBytes())
+                    imageOutputStream?.use { it.write(localImageFile.readBytes()); true } == true
                 } else {
                     // Other images are decoded and re-encoded as JPEG instead of copied byte for
                     // byte.
@@ -259,15 +263,16 @@ private fun saveMediaToStorage(
                             IMAGE_COMPRESSION_QUALITY,
                             outputStream
                         )
-                    }
+                    } == true
                 }
             } else {
-                imageOutputStream?.write(localImageFile.readBytes())
+                imageOutputStream?.use { it.write(localImageFile.readBytes()); true } == true
             }
         } catch (exception: Exception) {
             logger.log(Level.WARNING, "Save Image Failed: ${exception.message}")
+            false
         }
-    }
+    } == true
 }
 
 @Preview(showBackground = true)

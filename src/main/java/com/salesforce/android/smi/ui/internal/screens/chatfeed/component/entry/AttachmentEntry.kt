@@ -36,13 +36,13 @@ fun AttachmentEntry(
         attachments.map {
             // An asset without a file yields a null Uri, passed to the preview as is.
             it.mimeType to it.file?.let { Uri.fromFile(it) }
-        }.map { (mime, file) ->
+        }.mapIndexed { index, (mime, file) ->
             // Zero content padding lets the preview reach the bubble edges.
             MessageBubble(
                 isLocal = isLocal,
                 colors = defaultInboundColors(),
                 contentPadding = PaddingValues(SMIDimens.zero),
-                onCopy = attachments.firstOrNull()?.name,
+                onCopy = attachments[index].name,
                 onClick = onClick,
                 highlight = highlight,
             ) {

@@ -77,13 +77,14 @@ internal fun CarouselEntry(
 
     val scope = rememberCoroutineScope()
     // With no selection the pager opens on the first card. Otherwise it opens on the card whose
-    // interaction items contain the selected option id, so the chosen card is the one shown.
+    // interaction items contain the selected option id, so the chosen card is the one shown, or on
+    // the first card when no card holds it.
     val optionIndex = if (selectedOptionId == null) {
         0
     } else {
         optionItems.indexOfFirst { item ->
             item.interactionItems.any { it.optionId == selectedOptionId }
-        }
+        }.coerceAtLeast(0)
     }
 
     // The page count is read from optionItems.size, the same count the dot row repeats over, so
