@@ -1,4 +1,4 @@
-// Stand-in for the Expo host (expo-modules-core): the ModuleDefinition { Name; Events; OnCreate; Function }
+// Stand-in for the Expo host (expo-modules-core): the ModuleDefinition { Name; Events; OnCreate; OnDestroy; Function }
 // builder. Functions take JavaScript-like arguments (numbers arrive as Double) and convert them to the
 // parameter types the module declares.
 package expo.modules.kotlin.modules
@@ -9,6 +9,7 @@ class ModuleDefinitionData(
     val name: String,
     val events: List<String>,
     val onCreate: () -> Unit,
+    val onDestroy: () -> Unit,
     val functions: Map<String, (List<Any?>) -> Any?>
 ) {
     /** Calls a function as JavaScript would, by name with its arguments. */
@@ -22,6 +23,7 @@ class ModuleDefinitionBuilder {
     var name: String = ""
     val events = mutableListOf<String>()
     var onCreate: () -> Unit = {}
+    var onDestroy: () -> Unit = {}
     val functions = mutableMapOf<String, (List<Any?>) -> Any?>()
 
     fun Name(name: String) {
@@ -34,6 +36,10 @@ class ModuleDefinitionBuilder {
 
     fun OnCreate(body: () -> Unit) {
         onCreate = body
+    }
+
+    fun OnDestroy(body: () -> Unit) {
+        onDestroy = body
     }
 
     fun Function(name: String, body: () -> Any?) {
@@ -71,4 +77,4 @@ class ModuleDefinitionBuilder {
 }
 
 fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitionData =
-    ModuleDefinitionBuilder().apply(block).let { ModuleDefinitionData(it.name, it.events, it.onCreate, it.functions) }
+    ModuleDefinitionBuilder().apply(block).let { ModuleDefinitionData(it.name, it.events, it.onCreate, it.onDestroy, it.functions) }

@@ -14,15 +14,17 @@ import com.silabs.bgxpress.BGXpressService
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 class EasyWallboxManagerModule : Module() {
   private var listenerCount = 0;
   /**
    * Maps an advertised device name to the uuid the service needs. It is filled only by discovery
    * broadcasts, and a repeated name replaces the earlier uuid. So connect, disconnect and
-   * writeToDevice only work for names seen in a scan by this module instance.
+   * writeToDevice only work for names seen in a scan by this module instance. Discovery writes it
+   * on the main thread while the functions read it on the module's thread.
    */
-  private var devicesUUIDList = hashMapOf<String, String>()
+  private var devicesUUIDList = ConcurrentHashMap<String, String>()
 
   private val context
     get() = requireNotNull(appContext.reactContext)
@@ -177,6 +179,11 @@ class EasyWallboxManagerModule : Module() {
     // point are not seen.
     OnCreate {
       registerReceiver();
+    }
+
+    // A reload destroys the module; its receiver goes with it, so a new one doesn't double the events.
+    OnDestroy {
+      context.unregisterReceiver(receiver)
     }
 
     // Listener bookkeeping so events are only emitted while JavaScript listens
