@@ -98,7 +98,6 @@ class EntryPayload_RoutingResultPayloadJsonAdapter(
     // A required key that never appeared is reported below as missing, a different error from the
     // explicit-null one above.
     reader.endObject()
-    @Suppress("USELESS_CAST")
     return EntryPayload.RoutingResultPayload(
         id = id ?: throw Util.missingProperty("id", "id", reader),
         recordId = recordId ?: throw Util.missingProperty("recordId", "recordId", reader),

@@ -61,7 +61,6 @@ class EntryPayload_RoutingWorkResultPayloadJsonAdapter(
       }
     }
     reader.endObject()
-    @Suppress("USELESS_CAST")
     return EntryPayload.RoutingWorkResultPayload(
         id = id ?: throw Util.missingProperty("id", "id", reader),
         workType = workType ?: throw Util.missingProperty("workType", "workType", reader)

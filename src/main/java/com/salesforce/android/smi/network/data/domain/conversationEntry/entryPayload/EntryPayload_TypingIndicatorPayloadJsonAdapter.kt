@@ -61,7 +61,6 @@ class EntryPayload_TypingIndicatorPayloadJsonAdapter(
       }
     }
     reader.endObject()
-    @Suppress("USELESS_CAST")
     return EntryPayload.TypingIndicatorPayload(
         id = id ?: throw Util.missingProperty("id", "id", reader),
         startedTimestamp = startedTimestamp ?: throw

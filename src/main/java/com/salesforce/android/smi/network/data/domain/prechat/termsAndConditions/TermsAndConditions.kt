@@ -9,7 +9,6 @@ import com.salesforce.android.smi.network.data.domain.prechat.PreChatErrorType
  * spannableString that text made clickable for display.
  */
 class TermsAndConditions(
-    @get:JvmName("getTermsAndConditionsEnabled")
     val isTermsAndConditionsEnabled: Boolean,
     val isTermsAndConditionsRequired: Boolean,
     val label: String,
@@ -19,8 +18,6 @@ class TermsAndConditions(
     override var userInput: String = ""
     override var errorType: PreChatErrorType = PreChatErrorType.None
     override var isHidden: Boolean = false
-
-    fun isTermsAndConditionsEnabled(): Boolean = isTermsAndConditionsEnabled
 
     override fun isValid(): Boolean = validate() == PreChatErrorType.None
 

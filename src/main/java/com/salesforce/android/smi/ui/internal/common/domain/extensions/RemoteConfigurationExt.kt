@@ -14,7 +14,7 @@ internal fun RemoteConfiguration.isHiddenPreChatEnabled(): Boolean {
 }
 
 internal fun RemoteConfiguration.isTermsAndConditionsEnabled(): Boolean {
-    return termsAndConditions?.isTermsAndConditionsEnabled() ?: false
+    return termsAndConditions?.isTermsAndConditionsEnabled ?: false
 }
 
 internal fun RemoteConfiguration.isPreChatFormEnabled(): Boolean {
