@@ -12,7 +12,7 @@ internal object UrlUtil {
     fun constructUrl(url: URL?, pathParameters: Map<String, String>, queryParameters: Map<String, String>): URL? {
         // Replaces every "{{key}}" in the path, e.g. "/v1/{{id}}/msgs" with id=42 gives
         // "/v1/42/msgs". Keys absent from the path are ignored, and a null url gives null.
-        val substitutedURL = url?.let { url ->
+        return url?.let { url ->
             val inputURLPath = pathParameters.entries.fold(url.path) { pathString, entry ->
                 pathString.replace("$TEMPLATED_URL_DELIMITER_START${entry.key}$TEMPLATED_URL_DELIMITER_END", entry.value)
             }
@@ -23,7 +23,6 @@ internal object UrlUtil {
             queryParameters.forEach { entry -> uriBuilder?.appendQueryParameter(entry.key, entry.value) }
             UrlFactory.create(uriBuilder?.build().toString())
         }
-        return substitutedURL
     }
 
     fun mapToPathParameters(url: String): Map<String, String> {

@@ -105,7 +105,7 @@ internal abstract class CoreDatabase : RoomDatabase() {
     abstract fun formOptionItemCrossRefDao(): FormOptionItemCrossRefDao
     abstract fun formResponseDao(): FormResponseDao
     abstract fun formInputValueDao(): FormInputValueDao
-    abstract fun formOptionItemCrossSelectionRefDao(): FormOptionItemSelectionCrossRefDao
+    abstract fun formOptionItemSelectionCrossRefDao(): FormOptionItemSelectionCrossRefDao
     abstract fun routingDao(): RoutingDao
     abstract fun routingWorkDao(): RoutingWorkDao
     abstract fun unknownEntryDao(): UnknownEntryDao

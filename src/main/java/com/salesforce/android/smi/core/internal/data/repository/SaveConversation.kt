@@ -1,7 +1,6 @@
 package com.salesforce.android.smi.core.internal.data.repository
 
 import com.salesforce.android.smi.core.data.domain.remoteConfiguration.RemoteConfiguration
-import com.salesforce.android.smi.network.internal.api.rest.ConversationDomainDao
 import java.util.UUID
 
 // Saves the conversation with the pre-chat fields of the first form that have user input.
@@ -11,6 +10,5 @@ internal suspend fun ConversationRepository.saveConversation(remoteConfiguration
     val preChatFields = remoteConfiguration.forms.firstOrNull()?.let { formFields ->
         getCombinedPreChatFields(formFields.hiddenFormFields, formFields.formFields).filter { it.userInput.isNotEmpty() }
     }
-    // The cast throws ClassCastException unless the DAO is a ConversationDomainDao.
-    return (conversationRepositoryDao as ConversationDomainDao).saveWith(conversationId, preChatFields, remoteConfiguration.termsAndConditions)
+    return conversationRepositoryDao.saveWith(conversationId, preChatFields, remoteConfiguration.termsAndConditions)
 }

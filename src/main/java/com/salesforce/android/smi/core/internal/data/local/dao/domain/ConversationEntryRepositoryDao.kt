@@ -176,7 +176,7 @@ internal class ConversationEntryRepositoryDao private constructor(
                     // Only selected-options values record selections, each linked to the value's
                     // generated row id.
                     if (inputValue is InputValue.SelectedOptionsInputValue) {
-                        dbInstance.formOptionItemCrossSelectionRefDao().save(
+                        dbInstance.formOptionItemSelectionCrossRefDao().save(
                             inputValue.selectedOptions.map { option ->
                                 DatabaseFormOptionItemSelectionCrossRef(
                                     parentId,
