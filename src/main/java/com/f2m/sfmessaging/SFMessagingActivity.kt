@@ -14,7 +14,6 @@ class SFMessagingActivity() : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The URL and UUID parsing below throws on a missing or malformed extra, so only
         // organizationId and developerName are null-checked.
-        val intent = getIntent()
 
         // parameters to Salesforce Messaging client
         val serviceAPI = URL(intent.getStringExtra("serviceAPI"))
