@@ -33,8 +33,3 @@ internal fun SMITheme(
 internal val MaterialTheme.branding: SMIBrandingTokens
     @Composable
     get() = SMIColorSchemes.LocalBrandingTokens.current
-
-/** The same tokens as [branding]; its JVM name differs from the getter of [branding]. */
-@Composable
-@JvmName("brandingTokens")
-internal fun MaterialTheme.getBranding(): SMIBrandingTokens = branding

@@ -29,7 +29,7 @@ import com.salesforce.android.smi.ui.internal.common.preview.PreviewTestData
 import com.salesforce.android.smi.ui.internal.screens.prechat.fields.PreChatValidationError
 import com.salesforce.android.smi.ui.internal.screens.prechat.util.mapToString
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
-import com.salesforce.android.smi.ui.internal.theme.getBranding
+import com.salesforce.android.smi.ui.internal.theme.branding
 
 /**
  * Read-only choice field with a dropdown menu. A selectedIndex of -1, the default, means nothing
@@ -52,7 +52,7 @@ internal fun FormDropdownMenu(
     // Seeded from selectedIndex only on first composition; this remember has no key, so later
     // changes to selectedIndex do not reset it, and menu clicks update it locally.
     var selectedItem by remember { mutableIntStateOf(selectedIndex) }
-    val brandingColors = MaterialTheme.getBranding().preChat
+    val brandingColors = MaterialTheme.branding.preChat
 
     // Layout & text field customization
     Column(

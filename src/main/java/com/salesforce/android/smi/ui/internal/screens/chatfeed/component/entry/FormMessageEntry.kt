@@ -16,7 +16,7 @@ import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMIIcons
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
-import com.salesforce.android.smi.ui.internal.theme.getBranding
+import com.salesforce.android.smi.ui.internal.theme.branding
 
 /**
  * A message entry for a form.
@@ -34,16 +34,16 @@ internal fun FormMessageEntry(
     // A null onClick marks the form as not openable, so both icon colors switch to their disabled
     // branding values together.
     val iconBackground = if (onClick != null) {
-        MaterialTheme.getBranding().common.iconBackground
+        MaterialTheme.branding.common.iconBackground
     } else {
-        MaterialTheme.getBranding().common.iconDisabled
+        MaterialTheme.branding.common.iconDisabled
     }
     val iconForeground = if (onClick != null) {
-        MaterialTheme.getBranding().common.iconForeground
+        MaterialTheme.branding.common.iconForeground
     } else {
         // The disabled foreground comes from the form branding, not the common branding used for
         // the other three colors.
-        MaterialTheme.getBranding().form.formCellIconDisabled
+        MaterialTheme.branding.form.formCellIconDisabled
     }
     val icon: @Composable () -> Unit = {
         Box(

@@ -22,7 +22,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.MessageBubble
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
-import com.salesforce.android.smi.ui.internal.theme.getBranding
+import com.salesforce.android.smi.ui.internal.theme.branding
 
 @Composable
 fun ListPickerEntry(
@@ -62,28 +62,28 @@ private fun ListPickerColumn(
         Text(
             text = title,
             modifier = Modifier.padding(SMIDimens.Padding.dp12),
-            color = MaterialTheme.getBranding().chatFeed.receivedBubbleText,
+            color = MaterialTheme.branding.chatFeed.receivedBubbleText,
             style = MaterialTheme.typography.bodyMedium,
         )
         // With an empty list, only the title is shown.
         optionItems.forEach { optionItem ->
             val isSelectedItem = selectedOptionId == optionItem.optionId
             val bgdColor = if (isSelectedItem) {
-                MaterialTheme.getBranding().common.buttonDisabledSelectedBackground
+                MaterialTheme.branding.common.buttonDisabledSelectedBackground
             } else {
-                MaterialTheme.getBranding().chatFeed.receivedBubbleBackground
+                MaterialTheme.branding.chatFeed.receivedBubbleBackground
             }
             val txtColor = if (isSelectedItem) {
-                MaterialTheme.getBranding().common.buttonDisabledSelectedText
+                MaterialTheme.branding.common.buttonDisabledSelectedText
             } else {
-                MaterialTheme.getBranding().common.buttonDisabledText
+                MaterialTheme.branding.common.buttonDisabledText
             }
             // While the buttons are enabled, the container and content colors apply. Once a reply
             // exists, every button is disabled, so only the disabled colors show, and they mark
             // the picked row.
             val colors = ButtonDefaults.buttonColors(
-                containerColor = MaterialTheme.getBranding().chatFeed.receivedBubbleBackground,
-                contentColor = MaterialTheme.getBranding().common.buttonText,
+                containerColor = MaterialTheme.branding.chatFeed.receivedBubbleBackground,
+                contentColor = MaterialTheme.branding.common.buttonText,
                 disabledContainerColor = bgdColor,
                 disabledContentColor = txtColor,
             )
