@@ -28,10 +28,7 @@ sealed class ChatFeedEntry {
                 get() = entry.sender.isLocal
 
             /** Set while the feed is grouped: true for the last entry of a group of messages. */
-            var lastInGroup: Boolean = false
-
-            val isLastInGroup: Boolean
-                get() = lastInGroup
+            var isLastInGroup: Boolean = false
         }
 
         /** A system event of the conversation, such as a participant joining. */

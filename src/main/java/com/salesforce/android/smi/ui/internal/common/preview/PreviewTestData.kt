@@ -75,7 +75,7 @@ object PreviewTestData {
     PagingData.from((entryList.map { ChatFeedEntry.RealEntry.ComposedEntry(it as ConversationEntry) }))
   ).map { pagingData ->
     pagingData.insertSeparators<ChatFeedEntry.RealEntry.ComposedEntry, ChatFeedEntry> { before: ChatFeedEntry.RealEntry.ComposedEntry?, after: ChatFeedEntry.RealEntry.ComposedEntry? ->
-      after?.lastInGroup = after?.contentType != before?.contentType
+      after?.isLastInGroup = after?.contentType != before?.contentType
       null
     }
   }

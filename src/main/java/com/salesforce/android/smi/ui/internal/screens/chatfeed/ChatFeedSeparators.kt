@@ -64,7 +64,7 @@ internal class ChatFeedSeparators(
     }
 
     /**
-     * Updates the [before] [ComposedEntry.lastInGroup] value to mark
+     * Updates the [before] [ComposedEntry.isLastInGroup] value to mark
      * it as the last entry of a group of messages.
      */
     fun groupConversationEntries(before: ComposedEntry?, after: ComposedEntry?) {
@@ -72,33 +72,33 @@ internal class ChatFeedSeparators(
         // group, as does a change of direction.
         when {
             before != null && before.isOutboundEntry && before.status == ConversationEntryStatus.Error -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             before != null && before.isOutboundEntry && after != null && after.isOutboundEntry && after.status == ConversationEntryStatus.Error -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             before != null && before.isOutboundEntry && (after == null || !after.isOutboundEntry) -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             before != null && !before.isOutboundEntry && (after == null || after.isOutboundEntry) -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             // Two entries in the same direction more than footerBreakThreshold apart (120 seconds
             // by default) are split into separate groups.
             before != null && before.isOutboundEntry && after != null && after.isOutboundEntry &&
                 DateUtils.differenceInSeconds(before.timestamp, after.timestamp) > footerBreakThreshold
             -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             before != null && !before.isOutboundEntry && after != null && !after.isOutboundEntry &&
                 DateUtils.differenceInSeconds(before.timestamp, after.timestamp) > footerBreakThreshold
             -> {
-                before.lastInGroup = true
+                before.isLastInGroup = true
             }
             // The flag is reset to false here, so an entry can't keep a stale true from an earlier
             // pass.
             before != null -> {
-                before.lastInGroup = false
+                before.isLastInGroup = false
             }
         }
     }

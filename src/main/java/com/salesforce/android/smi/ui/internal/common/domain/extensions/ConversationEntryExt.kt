@@ -28,8 +28,8 @@ private const val SUPERVISOR_ROLE: String = "Supervisor"
  * Whitespace-only names count as missing; the sender's role is used next, then its subject when
  * the role is null.
  */
-internal fun ConversationEntry.getDisplayName() =
-    if (senderDisplayName.isBlank()) {
+internal val ConversationEntry.displayName: String
+    get() = if (senderDisplayName.isBlank()) {
         sender.role ?: sender.subject
     } else {
         senderDisplayName
@@ -111,7 +111,7 @@ internal fun ConversationEntry.getAsChatFeedEntry(): ChatFeedEntry =
         -> ChatFeedEntry.RealEntry.IgnoredEntry(this)
         is EntryPayload.MessagePayload,
         is EntryPayload.UnknownEntryPayload,
-        -> when (sender.getRoleType()) {
+        -> when (sender.roleType) {
             ParticipantRoleType.Agent,
             ParticipantRoleType.Chatbot,
             ParticipantRoleType.EndUser,
@@ -131,12 +131,12 @@ internal fun ConversationEntry.getAsChatFeedEntry(): ChatFeedEntry =
 internal fun ConversationEntry.getMessage(): Message? =
     (payload as? EntryPayload.MessagePayload)?.abstractMessage
 
-internal fun ConversationEntry.getMessageContent(): MessageFormat? =
-    getMessage()?.content
+internal val ConversationEntry.messageContent: MessageFormat?
+    get() = getMessage()?.content
 
 /**
  * Builds a new participant from the sender's fields but takes the display name from this entry,
- * blank or not; getDisplayName holds the fallback.
+ * blank or not; displayName holds the fallback.
  */
 internal fun ConversationEntry.getSenderWithDisplayName(): Participant {
     return CoreParticipant(
@@ -149,13 +149,3 @@ internal fun ConversationEntry.getSenderWithDisplayName(): Participant {
         clientMenu = sender.clientMenu
     )
 }
-
-/** The property form of [getDisplayName]. */
-internal val ConversationEntry.displayName: String
-    @JvmName("displayNameProperty")
-    get() = getDisplayName()
-
-/** The property form of [getMessageContent]. */
-internal val ConversationEntry.messageContent: MessageFormat?
-    @JvmName("messageContentProperty")
-    get() = getMessageContent()

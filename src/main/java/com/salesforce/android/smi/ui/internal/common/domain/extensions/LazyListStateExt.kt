@@ -31,12 +31,8 @@ internal suspend fun LazyListState.scrollToBottom(
     }
 }
 
-internal fun LazyListState.isScrolledBack(): Boolean = firstFullyVisibleItemIndex >= SCROLLED_BACK_THRESHOLD
-
-/** The property form of the function [isScrolledBack]. */
 internal val LazyListState.isScrolledBack: Boolean
-    @JvmName("isScrolledBackProperty")
-    get() = isScrolledBack()
+    get() = firstFullyVisibleItemIndex >= SCROLLED_BACK_THRESHOLD
 
 // A partially scrolled first item is not fully visible, so the next item counts instead.
 internal val LazyListState.firstFullyVisibleItemIndex: Int

@@ -13,10 +13,5 @@ internal enum class ParticipantRoleType {
 }
 
 /** A missing or unknown role, such as a supervisor's, counts as Agent. */
-internal fun Participant.getRoleType(): ParticipantRoleType =
-    enumValueOfOrDefault(role, ParticipantRoleType.Agent) ?: ParticipantRoleType.Agent
-
-/** The property form of [getRoleType]. */
 internal val Participant.roleType: ParticipantRoleType
-    @JvmName("roleTypeProperty")
-    get() = getRoleType()
+    get() = enumValueOfOrDefault(role, ParticipantRoleType.Agent) ?: ParticipantRoleType.Agent

@@ -12,6 +12,6 @@ internal annotation class ThemePreviews
 /** A text entry of one side, as the last entry of its group or inside it. */
 @Composable
 internal fun SimplePayloadTypePreviewGroup(isOutboundEntry: Boolean, isLastInGroup: Boolean) {
-    val entry = ChatFeedEntry.RealEntry.ComposedEntry(PreviewTestData.entry(isLocal = isOutboundEntry)).apply { lastInGroup = isLastInGroup }
+    val entry = ChatFeedEntry.RealEntry.ComposedEntry(PreviewTestData.entry(isLocal = isOutboundEntry)).apply { this.isLastInGroup = isLastInGroup }
     ComposedEntryContainer(entry, null, {}, {}, {})
 }

@@ -25,7 +25,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.component.form.input.InputSection
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format.FormFormat
 import com.salesforce.android.smi.ui.R
-import com.salesforce.android.smi.ui.internal.common.domain.extensions.getMessageContent
+import com.salesforce.android.smi.ui.internal.common.domain.extensions.messageContent
 import com.salesforce.android.smi.ui.internal.common.preview.PreviewTestData
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
@@ -148,7 +148,7 @@ private fun FormMessageSectionContainerPreview() {
     // The casts assume the preview form's first section holds a single text input and throw
     // otherwise.
     val section =
-        (PreviewTestData.formEntry.getMessageContent() as FormFormat.InputsFormat).sections.first()
+        (PreviewTestData.formEntry.messageContent as FormFormat.InputsFormat).sections.first()
             as InputSection.SingleInputSection
 
     // Fill the text input with many lines.

@@ -33,9 +33,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.component.ParticipantAvatar
 import com.salesforce.android.smi.ui.internal.common.domain.ChatFeedEntry
-import com.salesforce.android.smi.ui.internal.common.domain.extensions.getDisplayName
+import com.salesforce.android.smi.ui.internal.common.domain.extensions.displayName
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRawText
-import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRoleType
+import com.salesforce.android.smi.ui.internal.common.domain.extensions.roleType
 import com.salesforce.android.smi.ui.internal.common.preview.PreviewTestData
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.InboundFooter
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
@@ -249,8 +249,8 @@ internal fun SearchResultItem(entry: ChatFeedEntry.RealEntry, selectSearchResult
             verticalAlignment = Alignment.Bottom,
         ) {
             ParticipantAvatar(
-                name = entry.getDisplayName(),
-                roleType = entry.sender.getRoleType(),
+                name = entry.displayName,
+                roleType = entry.sender.roleType,
             )
             // Message text sits above the sender and time footer. The avatar aligns to the bottom
             // of this column.
@@ -261,7 +261,7 @@ internal fun SearchResultItem(entry: ChatFeedEntry.RealEntry, selectSearchResult
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 InboundFooter(
-                    userName = entry.getDisplayName(),
+                    userName = entry.displayName,
                     time = entry.timestamp,
                 )
             }
