@@ -3,6 +3,7 @@ package com.salesforce.android.smi.ui.internal.screens.chatfeed
 import android.content.Context
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.fadeIn
@@ -14,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
@@ -41,7 +43,10 @@ import com.salesforce.android.smi.ui.internal.common.domain.extensions.roleType
 import com.salesforce.android.smi.ui.internal.common.preview.PreviewTestData
 import com.salesforce.android.smi.ui.internal.navigation.ChatFeedDestination
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.NotificationBadgeState
+import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.loading.LoadingFeedPlaceholder
+import com.salesforce.android.smi.ui.internal.theme.SMIIcons
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
+import com.salesforce.android.smi.ui.internal.theme.branding
 import java.util.Date
 
 /**
@@ -309,3 +314,52 @@ private fun ChatFeedLoadingScreenPreview() {
         )
     }
 }
+
+/**
+ * Animated content that shows only the loading placeholder.
+ */
+private val ChatFeedLoadingContent: @Composable (AnimatedVisibilityScope.() -> Unit) = {
+    LoadingFeedPlaceholder()
+}
+
+/**
+ * Options menu icon. The string resource gives screen readers a label, and the tint comes from the
+ * branding theme.
+ */
+private val OptionsMenuIcon: (@Composable () -> Unit) = {
+    Icon(
+        painter = SMIIcons.OptionsMenu,
+        contentDescription = stringResource(id = R.string.smi_participant_client_menu_title_accessibility),
+        tint = MaterialTheme.branding.options.participantClientMenuItemIcon
+    )
+}
+
+/**
+ * No-op callback that ignores both the text and the URI list.
+ */
+private val ChatFeedScreenPreviewOnSend: (String, List<Uri>) -> Unit = { _, _ -> }
+
+/**
+ * No-op callback that accepts an entry and does nothing with it.
+ */
+private val ChatFeedScreenPreviewOnRead: (ChatFeedEntry.RealEntry) -> Unit = {}
+
+/**
+ * No-op callback that accepts an entry and does nothing with it.
+ */
+private val ChatFeedScreenPreviewOnRetry: (ChatFeedEntry.RealEntry) -> Unit = {}
+
+/**
+ * No-op callback that accepts a destination and never navigates anywhere.
+ */
+private val ChatFeedScreenPreviewOnNavigate: (ChatFeedDestination) -> Unit = {}
+
+/**
+ * No-op callback that accepts a selected option and ignores it.
+ */
+private val ChatFeedScreenPreviewOnSelection: (OptionItem) -> Unit = {}
+
+/**
+ * No-op callback that takes no arguments and has no effect.
+ */
+private val ChatFeedScreenPreviewSendTypingEvent: () -> Unit = {}

@@ -1,8 +1,0 @@
-package com.salesforce.android.smi.ui.internal.screens.chatfeed
-
-import com.salesforce.android.smi.ui.internal.common.domain.ChatFeedEntry
-
-/**
- * No-op callback that accepts an entry and does nothing with it.
- */
-private val ChatFeedScreenPreviewCallback3: (ChatFeedEntry.RealEntry) -> Unit = {}
