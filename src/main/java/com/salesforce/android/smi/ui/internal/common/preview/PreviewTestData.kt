@@ -72,7 +72,7 @@ object PreviewTestData {
    * page the flow emits.
    */
   val entriesPagingDataFlow: Flow<PagingData<ChatFeedEntry>> = flowOf(
-    PagingData.from((entryList.map { ChatFeedEntry.RealEntry.ComposedEntry(it as ConversationEntry) }))
+    PagingData.from((entryList.map { ChatFeedEntry.RealEntry.ComposedEntry(it) }))
   ).map { pagingData ->
     pagingData.insertSeparators<ChatFeedEntry.RealEntry.ComposedEntry, ChatFeedEntry> { before: ChatFeedEntry.RealEntry.ComposedEntry?, after: ChatFeedEntry.RealEntry.ComposedEntry? ->
       after?.isLastInGroup = after?.contentType != before?.contentType

@@ -68,7 +68,7 @@ internal fun ConversationEntry.getRawText(): String? =
  */
 @Composable
 internal fun ConversationEntry.getText(): String? =
-    when (val entry = (payload as? EntryPayload.MessagePayload)?.abstractMessage?.content) {
+    when (val content = (payload as? EntryPayload.MessagePayload)?.abstractMessage?.content) {
         is ChoicesFormat.CarouselFormat,
         is ChoicesFormat.DisplayableOptionsFormat,
         is ChoicesFormat.QuickRepliesFormat,
@@ -88,7 +88,7 @@ internal fun ConversationEntry.getText(): String? =
                     stringResource(R.string.smi_form_message_result_submitting)
             }
         is FormResponseFormat.ResultFormResponseFormat ->
-            when (entry.result) {
+            when (content.result) {
                 is FormResult.FormErrorResult -> stringResource(R.string.smi_form_message_result_error)
                 is FormResult.FormRecordsResult -> stringResource(R.string.smi_form_message_result_success)
             }

@@ -53,7 +53,7 @@ data class CarouselBranding(
             // Every field comes from its own color resource, independent of SMIColorTokens.
             // colorResource reads the current composition's context, so resource qualifiers such
             // as night mode decide the values; this is why the function must be @Composable.
-            val colorTokens = CarouselBranding(
+            return CarouselBranding(
                 carouselTitleText = colorResource(id = R.color.smi_carousel_title_text),
                 carouselSubTitleText = colorResource(id = R.color.smi_carousel_sub_title_text),
                 carouselButtonText = colorResource(id = R.color.smi_carousel_button_text),
@@ -67,8 +67,6 @@ data class CarouselBranding(
                 carouselSelectedIconBackground = colorResource(id = R.color.smi_carousel_selected_icon_background),
                 carouselImageBackground = colorResource(id = R.color.smi_carousel_image_background)
             )
-
-            return colorTokens
         }
     }
 }
