@@ -20,7 +20,7 @@ public class MessagingInappActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // API 33 added a type-checked getParcelableExtra. Older releases use the deprecated
         // untyped call, where the safe cast turns a wrong type into null.
-        val configuration = if (Build.VERSION.SDK_INT >= 33) {
+        val configuration = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(CONFIGURATION_ARG, UIConfiguration::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -13,6 +13,7 @@ import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
 import com.salesforce.android.smi.ui.R
+import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
 import com.salesforce.android.smi.ui.internal.theme.branding
 
@@ -107,7 +108,7 @@ fun ChatFeedAlertDialog(
             /**
              * Set dialog to dim at 20%.
              */
-            (view.parent as? DialogWindowProvider)?.window?.setDimAmount(0.2f)
+            (view.parent as? DialogWindowProvider)?.window?.setDimAmount(SMIDimens.Alpha.twentyPercent)
             Text(
                 text = title,
                 style = MaterialTheme.typography.titleLarge,

@@ -36,7 +36,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.dp
 
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
@@ -66,7 +65,7 @@ fun CardMenu(
     ) {
         Column(
             modifier = Modifier
-                .padding(horizontal = SMIDimens.Padding.dp16, vertical = 0.dp)
+                .padding(horizontal = SMIDimens.Padding.dp16, vertical = SMIDimens.zero)
                 .verticalScroll(scrollState, enabled = isScrollable),
             verticalArrangement = Arrangement.Bottom,
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -24,7 +24,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
@@ -129,7 +128,7 @@ internal fun ColumnScope.ChatFeed(
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(horizontal = SMIDimens.Padding.dp12, vertical = 0.dp),
+                    .padding(horizontal = SMIDimens.Padding.dp12, vertical = SMIDimens.zero),
                 verticalArrangement = Arrangement.spacedBy(SMIDimens.Padding.dp4),
                 state = state,
                 reverseLayout = true

@@ -67,7 +67,7 @@ internal fun SearchPanel(
     val searchPanelBackground = MaterialTheme.branding.chatFeed.receivedBubbleBackground
     // Alpha is forced to 1 so a translucent branding color cannot make typed text, cursor and
     // icons faint. Only the placeholder is dimmed, to 0.6 alpha.
-    val searchPanelNormalColor = MaterialTheme.branding.options.messageSearchInputBar.copy(alpha = 1f)
+    val searchPanelNormalColor = MaterialTheme.branding.options.messageSearchInputBar.copy(alpha = SMIDimens.Alpha.default)
     val searchPanelDimmedColor = MaterialTheme.branding.common.inputPlaceholder.copy(alpha = .6f)
     val searchPanelColors = SearchBarDefaults.colors(
         containerColor = searchPanelBackground,

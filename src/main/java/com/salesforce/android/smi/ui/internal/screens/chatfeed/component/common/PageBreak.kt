@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
@@ -84,52 +83,52 @@ private fun PageDividerPreview() {
                 Row(modifier = Modifier.background(Color.Yellow)) {
                     // Padding on an empty spacer makes it 32dp wide, so the yellow background
                     // shows the inset.
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                     PageBreak {
                         Text("A\n text", style = MaterialTheme.typography.bodySmall)
                     }
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                 }
-                Spacer(modifier = Modifier.padding(8.dp))
+                Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                 Row(modifier = Modifier.background(Color.Yellow)) {
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                     PageBreak {
                         Text("Line", style = MaterialTheme.typography.bodySmall)
                     }
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                 }
-                Spacer(modifier = Modifier.padding(8.dp))
+                Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                 // The lower cases check wrapping when the content is too wide to fit.
                 Row(modifier = Modifier.background(Color.Yellow)) {
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                     PageBreak {
                         Text("A line of text which certainly won't fit in this", style = MaterialTheme.typography.bodySmall)
                     }
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                 }
-                Spacer(modifier = Modifier.padding(8.dp))
+                Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                 Row(modifier = Modifier.background(Color.Yellow)) {
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                     PageBreak {
                         Text("A line of text which certainly won't fit", style = MaterialTheme.typography.bodySmall)
-                        Spacer(modifier = Modifier.padding(8.dp))
+                        Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                         Text("on 2 lines", style = MaterialTheme.typography.bodySmall)
                     }
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                 }
-                Spacer(modifier = Modifier.padding(8.dp))
+                Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                 Row(modifier = Modifier.background(Color.Yellow)) {
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                     PageBreak {
                         Text("A line of text which certainly won't fit", style = MaterialTheme.typography.bodySmall)
-                        Spacer(modifier = Modifier.padding(8.dp))
+                        Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                         Text("on 3 lines", style = MaterialTheme.typography.bodySmall)
-                        Spacer(modifier = Modifier.padding(8.dp))
+                        Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp8))
                         Text("at all", style = MaterialTheme.typography.bodySmall)
                     }
-                    Spacer(modifier = Modifier.padding(16.dp))
+                    Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
                 }
-                Spacer(modifier = Modifier.padding(16.dp))
+                Spacer(modifier = Modifier.padding(SMIDimens.Padding.dp16))
             }
         }
     }

@@ -303,7 +303,7 @@ private fun CarouselImage(
     Box(
         modifier = modifier
             .background(MaterialTheme.branding.carousel.carouselImageBackground)
-            .fillMaxHeight(0.55f)
+            .fillMaxHeight(SMIDimens.Size.fiftyFivePercent)
             .fillMaxWidth(),
         contentAlignment = Alignment.Center
     ) {
@@ -315,7 +315,7 @@ private fun CarouselImage(
                 contentDescription = stringResource(id = R.string.smi_carousel_image_accessibility),
                 modifier = modifier.fillMaxWidth(),
                 contentScale = ContentScale.Crop,
-                alpha = if (isSelected) 0.2f else 1f
+                alpha = if (isSelected) SMIDimens.Alpha.twentyPercent else SMIDimens.Alpha.default
             )
         } else {
             Icon(

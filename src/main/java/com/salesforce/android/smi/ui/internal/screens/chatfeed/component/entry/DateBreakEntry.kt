@@ -8,6 +8,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.DateUtils
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.PageBreak
+import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
 import com.salesforce.android.smi.ui.internal.theme.branding
 
@@ -25,11 +26,11 @@ fun DateBreakEntry(
         // content and the timestamp.
         if (null != leadingContent) {
             leadingContent.invoke()
-            // copy(alpha = 1f) makes the branding separator colour fully opaque, whatever alpha it
-            // carries.
+            // The default alpha (1f) makes the branding separator colour fully opaque, whatever
+            // alpha it carries.
             Text(
                 text = stringResource(id = R.string.smi_misc_separator),
-                color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = 1f),
+                color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = SMIDimens.Alpha.default),
                 style = MaterialTheme.typography.bodySmall
             )
         }
@@ -39,7 +40,7 @@ fun DateBreakEntry(
             } else {
                 DateUtils.timestampToTimeFormat(timestamp)
             },
-            color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = 1f),
+            color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = SMIDimens.Alpha.default),
             style = MaterialTheme.typography.bodySmall
         )
     }

@@ -48,7 +48,7 @@ internal fun ParticipantChangedEntry(
                 // opaque even if the separator color is translucent.
                 Text(
                     text = text,
-                    color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = 1.0f),
+                    color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = SMIDimens.Alpha.default),
                     style = MaterialTheme.typography.bodySmall
                 )
             }

@@ -5,7 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
-
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.EntryPayload.RoutingResultPayload
 import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.RoutingType
@@ -14,6 +13,7 @@ import com.salesforce.android.smi.network.data.domain.conversationEntry.entryPay
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.DateUtils
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.PageBreak
+import com.salesforce.android.smi.ui.internal.theme.SMIDimens
 import com.salesforce.android.smi.ui.internal.theme.SMITheme
 import com.salesforce.android.smi.ui.internal.theme.branding
 
@@ -94,7 +94,7 @@ private fun TransferRequestedEntry(timestamp: Long) {
                 DateUtils.timestampToTimeFormat(timestamp),
             ),
             style = MaterialTheme.typography.bodySmall,
-            color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = 1f),
+            color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = SMIDimens.Alpha.default),
         )
     }
 }

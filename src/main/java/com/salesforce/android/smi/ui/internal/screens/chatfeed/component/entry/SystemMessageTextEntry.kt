@@ -48,7 +48,7 @@ private fun SystemText(text: String) {
     // fully opaque even if the theme's separator color is translucent.
     Text(
         text = text,
-        color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = 1.0f),
+        color = MaterialTheme.branding.chatFeed.chatSeparator.copy(alpha = SMIDimens.Alpha.default),
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.bodyMedium
     )

@@ -185,7 +185,7 @@ private fun BottomDialogContainer(
         // The safe cast skips dimming when the parent is not a dialog window. Otherwise the
         // background dims lightly, at 0.2.
         val dialogWindowProvider = LocalView.current.parent as? DialogWindowProvider
-        dialogWindowProvider?.window?.setDimAmount(0.2F)
+        dialogWindowProvider?.window?.setDimAmount(SMIDimens.Alpha.twentyPercent)
 
         // Filling the dialog and aligning to the bottom makes the menu sit like a bottom sheet.
         // The default DialogProperties drops the platform width so it can span the screen.

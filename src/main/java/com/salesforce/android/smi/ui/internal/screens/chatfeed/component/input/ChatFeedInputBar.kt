@@ -26,7 +26,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.EMPTY_STRING
 import com.salesforce.android.smi.ui.internal.navigation.ChatFeedDestination
@@ -146,7 +145,7 @@ private fun ActiveChatInputBar(
     // taller than they are.
     Row(
         modifier = Modifier.padding(vertical = SMIDimens.Padding.dp8),
-        horizontalArrangement = Arrangement.spacedBy(0.dp, Alignment.CenterHorizontally),
+        horizontalArrangement = Arrangement.spacedBy(SMIDimens.zero, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.Bottom
     ) {
         IconButton(

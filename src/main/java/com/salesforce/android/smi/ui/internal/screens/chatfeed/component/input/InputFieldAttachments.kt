@@ -18,7 +18,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import com.salesforce.android.smi.ui.R
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.scrollToBottom
 import com.salesforce.android.smi.ui.internal.screens.chatfeed.component.common.AttachmentPreview
@@ -61,7 +60,7 @@ fun InputFieldAttachments(
             val attachment = attachments[index]
             Box(
                 modifier = Modifier
-                    .padding(0.dp)
+                    .padding(SMIDimens.zero)
                     .sizeIn(maxHeight = SMIDimens.Size.dp128),
                 contentAlignment = Alignment.TopEnd
             ) {
