@@ -25,6 +25,7 @@ import com.salesforce.android.smi.ui.internal.common.domain.extensions.Throttled
 import com.salesforce.android.smi.ui.internal.common.domain.extensions.getRawText
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import messagingserver.MessagingServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,14 +75,14 @@ class ChatFeedTest : ChatTest() {
     @Test
     fun aPictureAndAPdfAreSentAndTheRefusedOneIsRetried() {
         val photo = File(context.cacheDir, "photo.png").apply { writeBytes(ByteArray(100)) }
-        val pdf = File(context.cacheDir, "manual.pdf").apply { writeBytes(ByteArray(FILE_SIZE_LIMIT * 1_048_576 + 1)) }
+        val pdf = File(context.cacheDir, "manual.pdf").apply { writeBytes(ByteArray(FILE_SIZE_LIMIT * MessagingServer.MEGABYTE + 1)) }
         open()
         attach(R.string.smi_feed_action_menu_photo_send, photo)
         attach(R.string.smi_feed_action_menu_file_send, pdf)
         compose.onNode(hasContentDescription(string(R.string.smi_feed_input_button))).performClick()
 
         val refused = await(hasText(string(R.string.smi_file_size_exceeded, "${FILE_SIZE_LIMIT}${string(R.string.smi_file_size_megabyte)}")))
-        pdf.writeBytes(ByteArray(FILE_SIZE_LIMIT * 1_048_576))
+        pdf.writeBytes(ByteArray(FILE_SIZE_LIMIT * MessagingServer.MEGABYTE))
         refused.performClick()
         await(hasText(string(R.string.smi_alert_action_retry))).performClick()
         eventually { serverMessages().size == 2 }
