@@ -39,7 +39,7 @@ internal fun ChatFeedContent(
     onNavigate: (ChatFeedDestination) -> Unit,
     sendReply: (OptionItem) -> Unit,
     showMidSessionPreChatForm: Boolean,
-    midSessionPreChatFormResponses: Boolean,
+    isMidSessionPreChatSubmitted: Boolean,
     onSend: (String, List<Uri>) -> Unit,
     sendTypingEvent: () -> Unit,
 ) {
@@ -60,7 +60,7 @@ internal fun ChatFeedContent(
         )
         ChatFeedInputBar(
             isMidSessionPreChatRequired = showMidSessionPreChatForm,
-            isMidSessionPreChatSubmitted = midSessionPreChatFormResponses,
+            isMidSessionPreChatSubmitted = isMidSessionPreChatSubmitted,
             onSend = onSend,
             onNavigate = onNavigate,
             sendTypingEvent = sendTypingEvent,

@@ -174,7 +174,7 @@ internal fun ChatFeedScreen(
                         onNavigate = onNavigate,
                         sendReply = onSelection,
                         showMidSessionPreChatForm = isMidSessionPreChatRequired,
-                        midSessionPreChatFormResponses = isMidSessionPreChatSubmitted,
+                        isMidSessionPreChatSubmitted = isMidSessionPreChatSubmitted,
                         onSend = onSend,
                         sendTypingEvent = sendTypingEvent
                     )

@@ -40,7 +40,7 @@ internal class FormMessageViewModel(
     /**
      * Highest valid index rather than count: four sections give 3. It is 0 when sections is null.
      */
-    private val totalSections: Int = sections?.lastIndex ?: 0
+    private val lastSectionIndex: Int = sections?.lastIndex ?: 0
     val formTitle: String = formContent?.formTitle?.title.orEmpty()
 
     /**
@@ -60,8 +60,8 @@ internal class FormMessageViewModel(
      */
     val progress = currentSection.transformLatest {
         emit(
-            if (totalSections <= 0) 0f
-            else it.first.toFloat() / totalSections
+            if (lastSectionIndex <= 0) 0f
+            else it.first.toFloat() / lastSectionIndex
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0f)
 
@@ -123,7 +123,7 @@ internal class FormMessageViewModel(
             // default action use current sections index
             val increment = _currentSection.value.first + 1
             // Clamped to the last index, so Next on the final section stays there.
-            if (increment > totalSections) totalSections else increment
+            if (increment > lastSectionIndex) lastSectionIndex else increment
         }
         _currentSection.value = index to sections?.getOrNull(index)
     }

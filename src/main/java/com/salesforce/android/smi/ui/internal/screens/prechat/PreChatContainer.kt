@@ -139,7 +139,7 @@ internal fun PreChatFormContainer(
                             -> {
                                 // Every text-like type is single line; only the keyboard type
                                 // varies per field.
-                                val keyboardOptions = ImeOptions.Default.copy(
+                                val imeOptions = ImeOptions.Default.copy(
                                     singleLine = true,
                                     keyboardType = field.mapToKeyboardType(),
                                     imeAction = imeAction,
@@ -151,7 +151,7 @@ internal fun PreChatFormContainer(
                                     readOnly = viewMode == PreChatViewMode.SubmissionReceipt,
                                     displayValidationErrors = displayValidationErrors,
                                     keyboardActions = keyboardActions,
-                                    imeOptions = keyboardOptions,
+                                    imeOptions = imeOptions,
                                 )
                             }
 

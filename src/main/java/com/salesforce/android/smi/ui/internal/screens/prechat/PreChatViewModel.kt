@@ -77,8 +77,8 @@ class PreChatViewModel(
      */
     val visibleFields = when (preChatViewMode) {
         PreChatViewMode.ConversationStart, PreChatViewMode.SessionStart ->
-            combine(preChatFields, termsAndConditions) { fieldsArray, terms ->
-                (fieldsArray + terms)
+            combine(preChatFields, termsAndConditions) { fields, terms ->
+                (fields + terms)
                     .filterNotNull()
                     .filterNot {
                         it.isHidden

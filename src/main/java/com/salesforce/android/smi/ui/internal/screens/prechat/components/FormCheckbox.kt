@@ -31,7 +31,7 @@ internal fun FormCheckbox(
 ) {
     // Keyed on displayValidationErrors, so toggling that flag drops any error set by a click and
     // re-reads formField.errorType.
-    val (updateState, setUpdateState) = remember(displayValidationErrors) { mutableStateOf(formField.errorType) }
+    val (errorType, setErrorType) = remember(displayValidationErrors) { mutableStateOf(formField.errorType) }
 
     // Unkeyed: the checked state is read from formField only once, so a different formField passed
     // later keeps the old checked value.
@@ -56,7 +56,7 @@ internal fun FormCheckbox(
                     // Errors are recomputed only while they are displayed. Storing the result on
                     // formField keeps it, and setting the state triggers recomposition.
                     formField.errorType = formField.validate()
-                    setUpdateState(formField.errorType)
+                    setErrorType(formField.errorType)
                 }
             },
             modifier = modifier,
@@ -73,7 +73,7 @@ internal fun FormCheckbox(
         )
     }
 
-    val errorText = updateState.mapToString()
+    val errorText = errorType.mapToString()
     // A null mapping means there is no message, so no error row is composed.
     if (errorText != null) {
         PreChatValidationError(displayValidationErrors, errorText)

@@ -128,7 +128,7 @@ internal fun FormDropdownMenu(
 
 @Preview
 @Composable
-private fun FormDropDownMenu() {
+private fun FormDropdownMenuPreview() {
     // The preview holds the index itself and feeds it back in. It starts at -1, so the field opens
     // empty.
     var selectedItemIndex by remember { mutableIntStateOf(-1) }

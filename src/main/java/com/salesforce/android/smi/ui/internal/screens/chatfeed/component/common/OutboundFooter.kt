@@ -145,12 +145,12 @@ private fun ConversationEntryStatus.statusResources(e: NetworkError?): Pair<Stri
  */
 private val NetworkError?.errorResources: Pair<String, Painter>
     @Composable get() {
-        val resId = when (this) {
+        val text = when (this) {
             is NetworkError.FileSizeLimitError -> {
                 // The limit and the unit string are joined with no space before being put into the
                 // message. For example, a limit of 20 gives "20" followed by the megabyte label.
-                val megabyte = "${fileSizeLimit}${stringResource(id = R.string.smi_file_size_megabyte)}"
-                stringResource(R.string.smi_file_size_exceeded, megabyte)
+                val sizeLimit = "${fileSizeLimit}${stringResource(id = R.string.smi_file_size_megabyte)}"
+                stringResource(R.string.smi_file_size_exceeded, sizeLimit)
             }
 
             is NetworkError.PreconditionFailedError -> {
@@ -170,7 +170,7 @@ private val NetworkError?.errorResources: Pair<String, Painter>
             else -> stringResource(R.string.smi_delivery_status_error)
         }
         // Every error case shares the failed icon; only the text varies.
-        return resId to SMIIcons.StatusFailed
+        return text to SMIIcons.StatusFailed
     }
 
 @Preview

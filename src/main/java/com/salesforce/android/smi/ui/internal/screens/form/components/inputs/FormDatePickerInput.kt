@@ -64,7 +64,7 @@ private fun FormDatePicker(
 
     // The time picker's hour and minute are merged in even when the time picker is hidden. The
     // format pattern decides whether they appear in the stored string.
-    val dateMillis = datePickerState.selectedDateMillis?.let {
+    val formattedDate = datePickerState.selectedDateMillis?.let {
         val calendar = Calendar.getInstance().apply {
             // Use UTC because the picker's selected millis mark midnight UTC. A local zone could
             // move the time onto the previous or next day. This also matches the UTC formatter in
@@ -79,7 +79,7 @@ private fun FormDatePicker(
 
     // This is rewritten on every recomposition. It is null when no date is selected or when
     // formatting fails.
-    input.value = dateMillis
+    input.value = formattedDate
 
     val calendarColors = DatePickerDefaults.colors(
         titleContentColor = MaterialTheme.branding.form.formDatePickerIcon,
